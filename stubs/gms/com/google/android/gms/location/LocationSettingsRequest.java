@@ -1,0 +1,18 @@
+/* Stand-in for Google Play services (not the real library): only what the app calls. */
+package com.google.android.gms.location;
+
+public class LocationSettingsRequest {
+	public static class Builder {
+		public Builder addLocationRequest(LocationRequest request) {
+			return this;
+		}
+
+		public Builder setAlwaysShow(boolean show) {
+			return this;
+		}
+
+		public LocationSettingsRequest build() {
+			return new LocationSettingsRequest();
+		}
+	}
+}
