@@ -17,7 +17,7 @@ public class SendManager {
 	}
 	
 	private static final String CHARSET_NAME   = "UTF-8";
-	private static final String HTTP_URL       = "http://203.0.113.10:8080/vtn/version_2";
+	private static final String HTTP_URL       = System.getProperty("longthanh.http_url", "http://203.0.113.10:8080/vtn/version_2");
 	
 	private void init() {
 	}

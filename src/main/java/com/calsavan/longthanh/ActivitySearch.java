@@ -24,6 +24,7 @@ import com.calsavan.http.Procedure;
 import com.calsavan.manager.AppManager;
 import com.calsavan.obj.objFavoritesLocation;
 import com.calsavan.obj.objGetGoogleMapAddress;
+import com.calsavan.service.LocationFindGoogle;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -132,7 +133,7 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
 		}
 
 		// This URL holds two '=' signs, so urlEncode returns it unchanged.
-		String s = urlEncode("https://maps.googleapis.com/maps/api/geocode/json?address="+address+"&key=YOUR_API_KEY");
+		String s = urlEncode(LocationFindGoogle.GEOCODE_URL + "?address="+address+"&key=YOUR_API_KEY");
 
 		URL u;
 		try {

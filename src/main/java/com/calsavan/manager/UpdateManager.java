@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 public class UpdateManager {
-	private static final String APK_URL = "http://203.0.113.10:8082/Down/exampletaxi.apk";
+	private static final String APK_URL = System.getProperty("longthanh.apk_url", "http://203.0.113.10:8082/Down/exampletaxi.apk");
 	private static final String TAG = UpdateManager.class.getSimpleName();
 	
 	private static final String APK_PATH = Environment.getExternalStorageDirectory() + "/exampletaxi.apk";

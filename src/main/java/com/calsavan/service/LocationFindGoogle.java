@@ -28,6 +28,7 @@ import org.json.JSONObject;
 public class LocationFindGoogle
 {
 	private static final String TAG = LocationFindGoogle.class.getSimpleName();
+	public static final String GEOCODE_URL = System.getProperty("longthanh.geocode_url", "https://maps.googleapis.com/maps/api/geocode/json");
 	String mAddr;
 	Geocoder m_geo;
 	double m_addr_lat;
@@ -83,7 +84,7 @@ public class LocationFindGoogle
 	{
 		try
 		{
-			String strUrl = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + lat + "," + lng + "&sensor=false";
+			String strUrl = GEOCODE_URL + "?latlng=" + lat + "," + lng + "&sensor=false";
 			URL url = new URL(urlEncode(strUrl));
 
 			GoogleTaskManager tm = new GoogleTaskManager(Procedure.PROC_LOCATION_ADDRESS, mResultHandler);
@@ -127,7 +128,7 @@ public class LocationFindGoogle
 	{
 		try
 		{
-			String strUrl = "https://maps.googleapis.com/maps/api/geocode/json?sensor=true&" + urlEncode("address=" + address);
+			String strUrl = GEOCODE_URL + "?sensor=true&" + urlEncode("address=" + address);
 			URL url = new URL(strUrl);
 
 			GoogleTaskManager tm = new GoogleTaskManager(Procedure.PROC_GEOCODE_ADDRESS, mPosHandler);
