@@ -120,7 +120,37 @@ public abstract class AppTestBase {
 		get("?proc=ie_MobileAuthSMSCheck&_user_phone_no=" + phone + "&_rand_no=" + SERVER.codeFor(phone));
 	}
 
-	private static String get(String query) throws Exception {
+	/** The app as its user finds it: a certified number saved, logged in, on the order screen. */
+	protected com.calsavan.longthanh.ActivityOrder loginToOrder(String phone) throws Exception {
+		certified(phone);
+		savePhone(phone);
+		giveFix(21.0285, 105.8542);
+		launch(com.calsavan.longthanh.ActivityLoading.class);
+		runUntil(() -> top() instanceof com.calsavan.longthanh.ActivityOrder
+				&& com.calsavan.manager.AppManager.getInstance().m_customer_id != 0);
+		return (com.calsavan.longthanh.ActivityOrder) top();
+	}
+
+	/** Runs the stand-in from another data file while the body runs. */
+	protected static void withServerData(String from, String to, ThrowingRunnable body) throws Exception {
+		File data = File.createTempFile("data", ".txt");
+		Files.writeString(data.toPath(), Files.readString(new File("stubs/server/data.txt").toPath()).replace(from, to));
+		SERVER.stop();
+		StubServer other = new StubServer(data, FILES);
+		other.start(PORT);
+		try {
+			body.run(other);
+		} finally {
+			other.stop();
+			SERVER.start(PORT);
+		}
+	}
+
+	protected interface ThrowingRunnable {
+		void run(StubServer server) throws Exception;
+	}
+
+	protected static String get(String query) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/" + query).openConnection();
 		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}

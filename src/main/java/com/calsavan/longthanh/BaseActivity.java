@@ -524,6 +524,9 @@ public class BaseActivity  extends AppCompatActivity implements IHttpEvent, View
 			case R.id.lay_main_home:
 				onClickLayMainHome();
 				break;
+			case R.id.tv_slide_phone_number:
+				onClickTvSlidePhoneNumber();
+				break;
 			default :
 				break;
 		}
