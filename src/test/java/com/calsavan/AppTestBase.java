@@ -116,7 +116,7 @@ public abstract class AppTestBase {
 
 	/** The SMS check that the owner of the number went through on an earlier run of the app. */
 	protected static void certified(String phone) throws Exception {
-		get("?proc=ie_MobileAuthSMS&_phone=" + phone + "&_device_id=earlier");
+		get("?proc=ie_MobileAuthSMS&_phone=" + phone + "&_device_id=earlier" + phone);
 		get("?proc=ie_MobileAuthSMSCheck&_user_phone_no=" + phone + "&_rand_no=" + SERVER.codeFor(phone));
 	}
 
@@ -131,10 +131,12 @@ public abstract class AppTestBase {
 		return (com.calsavan.longthanh.ActivityOrder) top();
 	}
 
-	/** Runs the stand-in from another data file while the body runs. */
-	protected static void withServerData(String from, String to, ThrowingRunnable body) throws Exception {
+	/** Runs the stand-in from another data file, with each text of pairs replaced by the next, while the body runs. */
+	protected static void withServerData(String[] pairs, ThrowingRunnable body) throws Exception {
 		File data = File.createTempFile("data", ".txt");
-		Files.writeString(data.toPath(), Files.readString(new File("stubs/server/data.txt").toPath()).replace(from, to));
+		String text = Files.readString(new File("stubs/server/data.txt").toPath());
+		for (int i = 0; i < pairs.length; i += 2) text = text.replace(pairs[i], pairs[i + 1]);
+		Files.writeString(data.toPath(), text);
 		SERVER.stop();
 		StubServer other = new StubServer(data, FILES);
 		other.start(PORT);
@@ -273,6 +275,15 @@ public abstract class AppTestBase {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** The map that the order screen's map fragment hands out. */
+	protected static com.google.android.gms.maps.GoogleMap map(Activity order) {
+		final com.google.android.gms.maps.GoogleMap[] map = new com.google.android.gms.maps.GoogleMap[1];
+		((com.google.android.gms.maps.MapFragment) order.getFragmentManager().findFragmentById(com.calsavan.longthanh.R.id.map_order))
+				.getMapAsync(m -> map[0] = m);
+		shadowOf(Looper.getMainLooper()).idle();
+		return map[0];
 	}
 
 	protected static Dialog dialog() {

@@ -49,7 +49,7 @@ public class PhoneTest extends AppTestBase {
 
 	@Test
 	public void registerWithoutCertificationSavesAndLogsIn() throws Exception {
-		withServerData(CERT_OFF_FROM, "version|1.0.0|1|False|0|0|3", server -> {
+		withServerData(new String[] {CERT_OFF_FROM, "version|1.0.0|1|False|0|0|3"}, server -> {
 			giveFix(21.0285, 105.8542);
 			toPhoneSetup();
 			enterPhone("0900000201");
@@ -113,7 +113,7 @@ public class PhoneTest extends AppTestBase {
 
 	@Test
 	public void countdownRunOutGivesTheRequestButtonBack() throws Exception {
-		withServerData(CERT_OFF_FROM, "version|1.0.0|1|False|1|0|0", server -> {
+		withServerData(new String[] {CERT_OFF_FROM, "version|1.0.0|1|False|1|0|0"}, server -> {
 			toPhoneSetup();
 			AppManager.getInstance().m_str_phone_number_check = "0900000205";
 			Activity a = launch(ActivitySetPhone2.class);
@@ -148,7 +148,7 @@ public class PhoneTest extends AppTestBase {
 
 	@Test
 	public void phoneDialogWithoutCertificationSavesAtOnce() throws Exception {
-		withServerData(CERT_OFF_FROM, "version|1.0.0|1|False|0|0|3", server -> {
+		withServerData(new String[] {CERT_OFF_FROM, "version|1.0.0|1|False|0|0|3"}, server -> {
 			toPhoneSetup();
 			Activity d = launch(DialogInputPhoneNumber.class);
 			assertEquals(View.GONE, d.findViewById(R.id.btn_phone_check).getVisibility());

@@ -11,7 +11,6 @@ import android.location.Address;
 import com.calsavan.longthanh.ActivityOrder;
 import com.calsavan.longthanh.R;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
@@ -78,13 +77,6 @@ public class StartApp extends AppTestBase {
 	}
 
 	private String m_map_text = "";
-
-	private static GoogleMap map(Activity order) {
-		final GoogleMap[] map = new GoogleMap[1];
-		((MapFragment) order.getFragmentManager().findFragmentById(R.id.map_order)).getMapAsync(m -> map[0] = m);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		return map[0];
-	}
 
 	private static String describe(GoogleMap map) {
 		StringBuilder sb = new StringBuilder(String.format(Locale.US, "centre %.4f,%.4f",
