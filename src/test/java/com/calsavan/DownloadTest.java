@@ -1,0 +1,92 @@
+package com.calsavan;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.calsavan.downloader.ImageDownLoader;
+import com.calsavan.downloader.LayoutBgDownLoader;
+import com.calsavan.longthanh.ActivitySetting;
+import com.calsavan.longthanh.R;
+import com.calsavan.manager.DataManager;
+import com.calsavan.manager.UpdateManager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** Jobs 18 and 19: the self-update download and the image downloads. */
+public class DownloadTest extends AppTestBase {
+	private final AtomicInteger m_told = new AtomicInteger();
+	private final Handler m_handler = new Handler(Looper.getMainLooper(), msg -> {
+		m_told.incrementAndGet();
+		return true;
+	});
+
+	@Test
+	public void updateDownloadsWithProgressAndRefusesAnApkNotSignedLikeTheApp() throws Exception {
+		byte[] apk = new byte[5000];
+		for (int i = 0; i < apk.length; i++) apk[i] = (byte) i;
+		Files.write(new File(FILES, "exampletaxi.apk").toPath(), apk);
+		Activity a = launch(ActivitySetting.class);
+		new UpdateManager(a, m_handler);
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(runUntil(() -> m_told.get() == 1));
+		assertEquals(100, progress.getProgress());
+		assertArrayEquals(apk, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "exampletaxi.apk").toPath()));
+		assertEquals(app().getString(R.string.loading_update_body), ShadowToast.getTextOfLatestToast());
+		hostStep();
+		assertTrue(m_outside.isEmpty());
+	}
+
+	@Test
+	public void imagesLandInViewsOrDataManagerAndComeFromCache() throws Exception {
+		Files.copy(new File("src/main/res/drawable/ic_taxi.png").toPath(), new File(FILES, "logo.png").toPath(),
+				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		String url = "http://127.0.0.1:" + PORT + "/logo.png";
+		ImageView view = new ImageView(app());
+		view.layout(0, 0, 40, 30);
+		FrameLayout parent = new FrameLayout(app());
+		parent.setVisibility(View.GONE);
+		ImageDownLoader images = ImageDownLoader.getInstance();
+		images.download(url, view, null, parent, m_handler, 1);
+		assertTrue(runUntil(() -> m_told.get() == 1));
+		assertEquals(40, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+		assertEquals(View.VISIBLE, parent.getVisibility());
+		// The second time the picture comes from the cache, at once.
+		ImageView again = new ImageView(app());
+		images.download(url, again, null, null, m_handler, 1);
+		assertEquals(30, ((BitmapDrawable) again.getDrawable()).getBitmap().getHeight());
+		images.download("", null, null, null, m_handler, 1);
+		settle(100);
+		assertEquals(3, m_told.get());
+
+		images.download(url + "?big", null, null, null, m_handler, 2);
+		assertTrue(runUntil(() -> m_told.get() == 4));
+		assertEquals(300, DataManager.getInstance().m_logo_b.getWidth());
+
+		LinearLayout background = new LinearLayout(app());
+		LayoutBgDownLoader.getInstance().download(url, null, null, null, m_handler);
+		assertTrue(runUntil(() -> m_told.get() == 5));
+		assertEquals(50, DataManager.getInstance().m_loading_bg.getWidth());
+		LayoutBgDownLoader.getInstance().download(url, background, null, null, m_handler);
+		hostStep();
+		assertEquals(6, m_told.get());
+		assertEquals(50, ((BitmapDrawable) background.getBackground()).getBitmap().getWidth());
+	}
+}
