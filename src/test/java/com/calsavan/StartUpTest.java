@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Process;
 
 import com.calsavan.longthanh.ActivityLoading;
 import com.calsavan.longthanh.ActivityOrder;
@@ -15,6 +17,7 @@ import com.calsavan.service.BaseService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 /** Job 1: the start-up chain from the launcher screen. */
 public class StartUpTest extends AppTestBase {
@@ -37,14 +40,55 @@ public class StartUpTest extends AppTestBase {
 		assertTrue(top() instanceof ActivityOrder);
 	}
 
+	private static String alertMessage() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null || !d.isShowing() ? "" : String.valueOf(org.robolectric.Shadows.shadowOf(d).getMessage());
+	}
+
+	@Test
+	public void newerOptionalVersionOffersTheStoreOrGoesOn() throws Exception {
+		certified("0900000102");
+		withServerData(new String[] {"version|1.0.0|", "version|1.0.1|"}, server -> {
+			savePhone("0900000102");
+			launch(ActivityLoading.class);
+			assertTrue(runUntil(() -> alertMessage().equals(app().getString(R.string.loading_update_body))));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertTrue(runUntil(() -> top() instanceof ActivityOrder));
+		});
+	}
+
+	@Test
+	public void newerForcedVersionOpensTheStoreAndExits() throws Exception {
+		withServerData(new String[] {"version|1.0.0|1|False|1|0|", "version|2.0.0|1|False|1|1|"}, server -> {
+			savePhone("0900000103");
+			launch(ActivityLoading.class);
+			assertTrue(runUntil(() -> alertMessage().equals(app().getString(R.string.loading_update_body))));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			settle(100);
+			assertEquals("market://details?id=com.calsavan.longthanh", m_outside.get(0).getData().toString());
+			assertTrue(AppManager.getInstance().m_bAppExit);
+		});
+	}
+
+	@Test
+	public void deletedAppIsBlockedAndExits() throws Exception {
+		withServerData(new String[] {"version|1.0.0|1|False|", "version|1.0.0|1|True|"}, server -> {
+			savePhone("0900000104");
+			launch(ActivityLoading.class);
+			assertTrue(runUntil(() -> alertMessage().equals(app().getString(R.string.loading_not_connect))));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertTrue(runUntil(() -> ShadowProcess.wasKilled(Process.myPid())));
+			assertFalse(top() instanceof ActivityOrder);
+		});
+	}
+
 	@Test
 	public void serverDownShowsNetworkAlert() throws Exception {
 		SERVER.stop();
 		try {
 			launch(ActivityLoading.class);
 			assertTrue(runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 40000));
-			assertEquals(app().getString(R.string.alert_network_msg),
-					ShadowAlertDialog.getLatestAlertDialog() == null ? "" : org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			assertEquals(app().getString(R.string.alert_network_msg), alertMessage());
 			assertFalse(top() instanceof ActivityOrder);
 		} finally {
 			SERVER.start(PORT);
