@@ -33,9 +33,8 @@ public class StartUpTest extends AppTestBase {
 		savePhone("0900000001");
 		giveFix(21.0285, 105.8542);
 		launch(ActivityLoading.class);
-		assertTrue(runUntil(() -> top() instanceof ActivityOrder));
+		assertTrue(runUntil(() -> top() instanceof ActivityOrder && AppManager.getInstance().m_coid == 11));
 		assertTrue(m_services.containsKey(BaseService.class));
-		assertEquals(11, AppManager.getInstance().m_coid);
 		settle(1000);
 		assertTrue(top() instanceof ActivityOrder);
 	}

@@ -9,10 +9,6 @@ public class Marker {
 		m_options = options;
 	}
 
-	public LatLng getPosition() {
-		return m_options.m_position;
-	}
-
 	public String getTitle() {
 		return m_options.m_title;
 	}

@@ -21,8 +21,4 @@ public class PolylineOptions {
 	public PolylineOptions color(int color) {
 		return this;
 	}
-
-	public List<LatLng> getPoints() {
-		return m_points;
-	}
 }
