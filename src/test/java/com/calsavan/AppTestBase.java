@@ -101,12 +101,16 @@ public abstract class AppTestBase {
 		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		Location l = new Location(LocationManager.GPS_PROVIDER);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, lat, lng, 10, System.currentTimeMillis()));
+	}
+
+	protected static Location fix(String provider, double lat, double lng, float accuracy, long time) {
+		Location l = new Location(provider);
 		l.setLatitude(lat);
 		l.setLongitude(lng);
-		l.setAccuracy(10);
-		l.setTime(System.currentTimeMillis());
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+		l.setAccuracy(accuracy);
+		l.setTime(time);
+		return l;
 	}
 
 	/** Sends a plain request to the stand-in, as the dispatcher's side does. */
@@ -284,6 +288,12 @@ public abstract class AppTestBase {
 				.getMapAsync(m -> map[0] = m);
 		shadowOf(Looper.getMainLooper()).idle();
 		return map[0];
+	}
+
+	/** The message of the alert on screen, or "" when none shows. */
+	protected static String alertMessage() {
+		android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		return d == null || !d.isShowing() ? "" : String.valueOf(shadowOf(d).getMessage());
 	}
 
 	protected static Dialog dialog() {

@@ -23,15 +23,6 @@ import java.lang.reflect.Field;
 
 /** Job 14: BaseService's LocationService keeps the best fix and its address. */
 public class LocationTest extends AppTestBase {
-	private static Location fix(String provider, double lat, double lng, float accuracy, long time) {
-		Location l = new Location(provider);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setAccuracy(accuracy);
-		l.setTime(time);
-		return l;
-	}
-
 	private static String address(ItemLocate item) throws Exception {
 		Field f = ItemLocate.class.getDeclaredField("m_text");
 		f.setAccessible(true);

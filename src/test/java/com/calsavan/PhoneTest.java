@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
@@ -22,16 +21,10 @@ import com.calsavan.longthanh.R;
 import com.calsavan.manager.AppManager;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 2, 3 and 15: registering the phone number, the SMS check, the phone number dialog. */
 public class PhoneTest extends AppTestBase {
 	private static final String CERT_OFF_FROM = "version|1.0.0|1|False|1|0|3";
-
-	private static String alertMessage() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null ? "" : String.valueOf(shadowOf(d).getMessage());
-	}
 
 	/** Types the number on the first screen and confirms it. */
 	private void enterPhone(String phone) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Process;
 
@@ -37,11 +36,6 @@ public class StartUpTest extends AppTestBase {
 		assertTrue(m_services.containsKey(BaseService.class));
 		settle(1000);
 		assertTrue(top() instanceof ActivityOrder);
-	}
-
-	private static String alertMessage() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null || !d.isShowing() ? "" : String.valueOf(org.robolectric.Shadows.shadowOf(d).getMessage());
 	}
 
 	@Test
