@@ -124,6 +124,14 @@ public abstract class AppTestBase {
 		get("?proc=ie_MobileAuthSMSCheck&_user_phone_no=" + phone + "&_rand_no=" + SERVER.codeFor(phone));
 	}
 
+	/** An order of that customer's placed elsewhere, still waiting. */
+	protected static int earlierOrder(String phone) throws Exception {
+		String login = get("?proc=ie_GetCustomerLogin2&GroupID=1&CHP=" + phone);
+		String customer = login.replaceAll(".*\"customer_id\":(\\d+).*", "$1");
+		String r = get("?proc=ie_OrderInsert6&coid=11&customerid=" + customer + "&xpos=105852400&ypos=21028700&smemo=Ho%20Hoan%20Kiem");
+		return Integer.parseInt(r.replaceAll(".*\"Order\":\"(\\d+)\".*", "$1"));
+	}
+
 	/** The app as its user finds it: a certified number saved, logged in, on the order screen. */
 	protected com.calsavan.longthanh.ActivityOrder loginToOrder(String phone) throws Exception {
 		certified(phone);
@@ -131,7 +139,7 @@ public abstract class AppTestBase {
 		giveFix(21.0285, 105.8542);
 		launch(com.calsavan.longthanh.ActivityLoading.class);
 		runUntil(() -> top() instanceof com.calsavan.longthanh.ActivityOrder
-				&& com.calsavan.manager.AppManager.getInstance().m_customer_id != 0);
+				&& !com.calsavan.manager.AppManager.getInstance().m_str_call_num.isEmpty());
 		return (com.calsavan.longthanh.ActivityOrder) top();
 	}
 
@@ -228,17 +236,7 @@ public abstract class AppTestBase {
 	protected void hostStep() {
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowApplication inst = shadowOf(app());
-		ShadowActivity.IntentForResult next;
-		while ((next = inst.getNextStartedActivityForResult()) != null) {
-			Intent i = next.intent;
-			if (i.getComponent() != null && i.getComponent().getPackageName().equals(app().getPackageName())
-					&& !i.getComponent().getClassName().contains("$")) {
-				launch(i, next.requestCode >= 0 ? next : null);
-			} else {
-				m_outside.add(i);
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		// As on a device, the services asked for are created before the screens asked for.
 		Intent s;
 		while ((s = inst.getNextStoppedService()) != null) {
 			ServiceController<? extends Service> c = m_services.remove(classOf(s));
@@ -255,6 +253,17 @@ public abstract class AppTestBase {
 		}
 		for (Class<?> cls : new ArrayList<>(m_services.keySet())) {
 			if (shadowOf(m_services.get(cls).get()).isStoppedBySelf()) m_services.remove(cls).destroy();
+		}
+		ShadowActivity.IntentForResult next;
+		while ((next = inst.getNextStartedActivityForResult()) != null) {
+			Intent i = next.intent;
+			if (i.getComponent() != null && i.getComponent().getPackageName().equals(app().getPackageName())
+					&& !i.getComponent().getClassName().contains("$")) {
+				launch(i, next.requestCode >= 0 ? next : null);
+			} else {
+				m_outside.add(i);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 		// A finished screen leaves; the one below it gets its result and comes back.
 		for (int i = m_stack.size() - 1; i >= 0; i--) {

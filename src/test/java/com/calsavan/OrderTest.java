@@ -61,14 +61,6 @@ public class OrderTest extends AppTestBase {
 		map(o).moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(lat, lng), 15)));
 	}
 
-	/** An order of that customer's placed elsewhere, still waiting. */
-	private static int earlierOrder(String phone) throws Exception {
-		String login = get("?proc=ie_GetCustomerLogin2&GroupID=1&CHP=" + phone);
-		String customer = login.replaceAll(".*\"customer_id\":(\\d+).*", "$1");
-		String r = get("?proc=ie_OrderInsert6&coid=11&customerid=" + customer + "&xpos=105852400&ypos=21028700&smemo=Ho%20Hoan%20Kiem");
-		return Integer.parseInt(r.replaceAll(".*\"Order\":\"(\\d+)\".*", "$1"));
-	}
-
 	/** Orders a taxi from the map centre as the user does; the screen then follows the order. */
 	private ActivityOrder orderViaApp(String phone) throws Exception {
 		ActivityOrder o = loginToOrder(phone);
@@ -112,6 +104,9 @@ public class OrderTest extends AppTestBase {
 			assertEquals(R.drawable.ic_taxi, marker.getIconResource());
 			assertTrue(marker.getSnippet().matches("\\d+minute\\."));
 		}
+		Marker taxi = m.getMarkers().get(0);
+		assertTrue(m.tap(taxi));
+		assertEquals("[29A-101.01] [" + taxi.getSnippet() + "] ", texts(taxi.getInfoWindow()));
 		assertEquals(3, ((Spinner) o.findViewById(R.id.sp_anycar)).getCount());
 
 		dragMapTo(o, 21.0368, 105.8346, "Ba Dinh");
@@ -234,8 +229,7 @@ public class OrderTest extends AppTestBase {
 		o.onBackPressed();
 		assertEquals(app().getString(R.string.label_app_exit_msg), alertMessage());
 		pressAlert(DialogInterface.BUTTON_NEGATIVE);
-		assertTrue(runUntil(() -> ShadowProcess.wasKilled(Process.myPid())));
-		assertFalse(m_services.containsKey(BaseService.class));
+		assertTrue(runUntil(() -> ShadowProcess.wasKilled(Process.myPid()) && !m_services.containsKey(BaseService.class)));
 		assertNull(AppManager.getInstance().m_current_activity);
 	}
 }

@@ -3,9 +3,12 @@ package com.calsavan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.os.Process;
+import android.widget.TextView;
 
 import com.calsavan.longthanh.ActivityLoading;
 import com.calsavan.longthanh.ActivityOrder;
@@ -13,10 +16,14 @@ import com.calsavan.longthanh.ActivitySetPhone1;
 import com.calsavan.longthanh.R;
 import com.calsavan.manager.AppManager;
 import com.calsavan.service.BaseService;
+import com.calsavan.service.LongThanhOrderCheckService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Job 1: the start-up chain from the launcher screen. */
 public class StartUpTest extends AppTestBase {
@@ -36,6 +43,26 @@ public class StartUpTest extends AppTestBase {
 		assertTrue(m_services.containsKey(BaseService.class));
 		settle(1000);
 		assertTrue(top() instanceof ActivityOrder);
+	}
+
+	@Test
+	public void openOrderPlacedElsewhereIsShownAndWatched() throws Exception {
+		// No customer id saved on this device: the order was phoned in, and the rider is on the way.
+		certified("0900000105");
+		savePhone("0900000105");
+		giveFix(21.0285, 105.8542);
+		String rider = dispatch(earlierOrder("0900000105"), 3, null).replaceAll(".*\"RHPNum\":\"(\\d+)\".*", "$1");
+		launch(ActivityLoading.class);
+		BooleanSupplier shown = () -> top() instanceof ActivityOrder
+				&& ((TextView) top().findViewById(R.id.tv_order_state)).getText().toString().equals(app().getString(R.string.order_state_03))
+				&& ((TextView) top().findViewById(R.id.tv_order_carnum)).getText().toString().equals(rider);
+		assertTrue(runUntil(shown));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+		settle(1000);
+		assertTrue(shown.getAsBoolean());
+		assertTrue(m_services.containsKey(LongThanhOrderCheckService.class));
+		assertEquals(AppManager.getInstance().m_customer_id, app().getSharedPreferences(LongThanhOrderCheckService.PREFS_NAME, 0)
+				.getInt(app().getString(R.string.key_id), 0));
 	}
 
 	@Test

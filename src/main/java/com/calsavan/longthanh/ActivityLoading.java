@@ -282,6 +282,7 @@ public class ActivityLoading extends BaseActivity {
     }
 
     private void onEventLogin() {
+        m_app_mgr.m_customer_id = m_data_mgr.m_obj_login.customer_id;
 
         final Runnable mRunnable = new Runnable() {
             @Override

@@ -1,5 +1,5 @@
-/* Stand-in for the Google Maps renderer of Google Play services: it keeps the camera, markers and
- * lines that the app sets and draws nothing. */
+/* Stand-in for the Google Maps renderer of Google Play services: it keeps the camera, markers,
+ * lines and listeners that the app sets, hands marker taps to the app, and draws nothing. */
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -30,6 +30,8 @@ public class GoogleMap {
 
 	private CameraPosition m_camera = new CameraPosition(new LatLng(0, 0), 2);
 	private OnCameraChangeListener m_camera_listener;
+	private OnMarkerClickListener m_marker_listener;
+	private InfoWindowAdapter m_info_adapter;
 	private final UiSettings m_ui = new UiSettings();
 	private final List<Marker> m_markers = new ArrayList<Marker>();
 	private final List<PolylineOptions> m_lines = new ArrayList<PolylineOptions>();
@@ -61,13 +63,29 @@ public class GoogleMap {
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+		m_marker_listener = listener;
 	}
 
 	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+		m_info_adapter = adapter;
+	}
+
+	/** A touch on the marker, as the renderer reports it. */
+	public boolean tap(Marker marker) {
+		return m_marker_listener != null && m_marker_listener.onMarkerClick(marker);
+	}
+
+	/** The view of the marker's info window: the adapter's window, or its contents when that is null. */
+	public View infoWindow(Marker marker) {
+		if (m_info_adapter == null) {
+			return null;
+		}
+		View window = m_info_adapter.getInfoWindow(marker);
+		return window != null ? window : m_info_adapter.getInfoContents(marker);
 	}
 
 	public Marker addMarker(MarkerOptions options) {
-		Marker marker = new Marker(options);
+		Marker marker = new Marker(this, options);
 		m_markers.add(marker);
 		return marker;
 	}

@@ -2,10 +2,17 @@
  * lines that the app sets and draws nothing. */
 package com.google.android.gms.maps.model;
 
-public class Marker {
-	private final MarkerOptions m_options;
+import android.view.View;
 
-	public Marker(MarkerOptions options) {
+import com.google.android.gms.maps.GoogleMap;
+
+public class Marker {
+	private final GoogleMap m_map;
+	private final MarkerOptions m_options;
+	private View m_info_window;
+
+	public Marker(GoogleMap map, MarkerOptions options) {
+		m_map = map;
 		m_options = options;
 	}
 
@@ -22,8 +29,15 @@ public class Marker {
 	}
 
 	public void showInfoWindow() {
+		m_info_window = m_map.infoWindow(this);
 	}
 
 	public void hideInfoWindow() {
+		m_info_window = null;
+	}
+
+	/** The view that the info window shows, or null while it is hidden. */
+	public View getInfoWindow() {
+		return m_info_window;
 	}
 }
