@@ -309,6 +309,10 @@ public abstract class AppTestBase {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
 	/** The texts that a person sees in a view tree. */
 	protected static String texts(View v) {
 		StringBuilder sb = new StringBuilder();

@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.os.Process;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.calsavan.longthanh.ActivityLoading;
 import com.calsavan.longthanh.ActivityOrder;
@@ -44,10 +43,6 @@ import java.util.Locale;
 
 /** Jobs 4 to 7, 12, 13 and 17: the order screen, ordering, following, cancelling, watching, exit. */
 public class OrderTest extends AppTestBase {
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static void pressAlert(int which) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
 	}

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.Process;
-import android.widget.TextView;
 
 import com.calsavan.longthanh.ActivityLoading;
 import com.calsavan.longthanh.ActivityOrder;
@@ -48,14 +47,11 @@ public class StartUpTest extends AppTestBase {
 	@Test
 	public void openOrderPlacedElsewhereIsShownAndWatched() throws Exception {
 		// No customer id saved on this device: the order was phoned in, and the rider is on the way.
-		certified("0900000105");
-		savePhone("0900000105");
-		giveFix(21.0285, 105.8542);
 		String rider = dispatch(earlierOrder("0900000105"), 3, null).replaceAll(".*\"RHPNum\":\"(\\d+)\".*", "$1");
-		launch(ActivityLoading.class);
+		loginToOrder("0900000105");
 		BooleanSupplier shown = () -> top() instanceof ActivityOrder
-				&& ((TextView) top().findViewById(R.id.tv_order_state)).getText().toString().equals(app().getString(R.string.order_state_03))
-				&& ((TextView) top().findViewById(R.id.tv_order_carnum)).getText().toString().equals(rider);
+				&& text(top(), R.id.tv_order_state).equals(app().getString(R.string.order_state_03))
+				&& text(top(), R.id.tv_order_carnum).equals(rider);
 		assertTrue(runUntil(shown));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
 		settle(1000);
