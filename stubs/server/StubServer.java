@@ -111,7 +111,7 @@ public class StubServer {
 			}
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		ex.sendResponseHeaders(status, body.length == 0 ? -1 : setting("files", 1) == 0 ? 0 : body.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(body);
 		}

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -48,10 +47,20 @@ public class DownloadTest extends AppTestBase {
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(runUntil(() -> m_told.get() == 1));
 		assertEquals(100, progress.getProgress());
-		assertArrayEquals(apk, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "exampletaxi.apk").toPath()));
+		// In the app's own storage, where no other app can swap it before the installer reads it.
+		File got = new File(app().getCacheDir(), "exampletaxi.apk");
+		assertArrayEquals(apk, Files.readAllBytes(got.toPath()));
 		assertEquals(app().getString(R.string.loading_update_body), ShadowToast.getTextOfLatestToast());
 		hostStep();
 		assertTrue(m_outside.isEmpty());
+
+		// A server that sends no length: the whole file comes all the same.
+		got.delete();
+		withServerData(new String[] {"files|1", "files|0"}, server -> {
+			new UpdateManager(a, m_handler);
+			assertTrue(runUntil(() -> m_told.get() == 2));
+		});
+		assertArrayEquals(apk, Files.readAllBytes(got.toPath()));
 	}
 
 	@Test
@@ -87,6 +96,28 @@ public class DownloadTest extends AppTestBase {
 		LayoutBgDownLoader.getInstance().download(url, background, null, null, m_handler);
 		hostStep();
 		assertEquals(6, m_told.get());
-		assertEquals(50, ((BitmapDrawable) background.getBackground()).getBitmap().getWidth());
+		// The 50 px copy is only the loading background; the layout gets the whole picture.
+		assertEquals(48, ((BitmapDrawable) background.getBackground()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void failedOrUnmeasuredDownloadsStillTellTheHandler() throws Exception {
+		String missing = "http://127.0.0.1:" + PORT + "/none.png";
+		ImageDownLoader.getInstance().download(missing, null, null, null, m_handler, 1);
+		LayoutBgDownLoader.getInstance().download(missing, null, null, null, m_handler);
+		LayoutBgDownLoader.getInstance().download("", null, null, null, m_handler);
+		assertTrue(runUntil(() -> m_told.get() == 3));
+
+		// A view or a layout not laid out yet takes the picture as it is.
+		Files.copy(new File("src/main/res/drawable/ic_taxi.png").toPath(), new File(FILES, "unmeasured.png").toPath(),
+				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		String url = "http://127.0.0.1:" + PORT + "/unmeasured.png";
+		ImageView view = new ImageView(app());
+		LinearLayout background = new LinearLayout(app());
+		ImageDownLoader.getInstance().download(url, view, null, null, m_handler, 0);
+		LayoutBgDownLoader.getInstance().download(url + "?bg", background, null, null, m_handler);
+		assertTrue(runUntil(() -> m_told.get() == 5));
+		assertEquals(48, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+		assertEquals(48, ((BitmapDrawable) background.getBackground()).getBitmap().getWidth());
 	}
 }

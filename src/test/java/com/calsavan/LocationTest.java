@@ -55,6 +55,18 @@ public class LocationTest extends AppTestBase {
 	}
 
 	@Test
+	public void providersWithoutAFixAreReleasedWithTheService() {
+		giveFix(21.0285, 105.8542);
+		app().startService(new Intent(app(), BaseService.class));
+		hostStep();
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		app().stopService(new Intent(app(), BaseService.class));
+		hostStep();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
 	public void betterLocationRules() {
 		LocationService s = new LocationService(app());
 		long t = 1_000_000_000L;

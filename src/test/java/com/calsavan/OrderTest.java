@@ -100,6 +100,8 @@ public class OrderTest extends AppTestBase {
 			assertTrue(marker.getSnippet().matches("\\d+minute\\."));
 		}
 		Marker taxi = m.getMarkers().get(0);
+		// 29A-101.01 is about 2.3 km from the map centre: 6 minutes at 20 km/h.
+		assertEquals("6minute.", taxi.getSnippet());
 		assertTrue(m.tap(taxi));
 		assertEquals("[29A-101.01] [" + taxi.getSnippet() + "] ", texts(taxi.getInfoWindow()));
 		assertEquals(3, ((Spinner) o.findViewById(R.id.sp_anycar)).getCount());
@@ -171,7 +173,8 @@ public class OrderTest extends AppTestBase {
 		assertEquals(rider, text(o, R.id.tv_order_carnum));
 		assertTrue(text(o, R.id.tv_order_distance).matches("\\d+m"));
 		assertEquals(2, map(o).getMarkers().size());
-		assertTrue(map(o).getMarkers().get(1).getTitle().matches("(?s).+\\n\\d+minute\\."));
+		int metres = Integer.parseInt(text(o, R.id.tv_order_distance).replace("m", ""));
+		assertTrue(map(o).getMarkers().get(1).getTitle().endsWith("\n" + (int) (metres / 20000.0f * 60) + "minute."));
 		assertEquals(1, map(o).getPolylines().size());
 		o.findViewById(R.id.tv_order_carnum).performClick();
 		hostStep();
@@ -209,6 +212,11 @@ public class OrderTest extends AppTestBase {
 		Activity msg = launch(new Intent(app(), ActivityOrderMsg.class).putExtra("exit", true));
 		assertTrue(runUntil(() -> !m_services.containsKey(LongThanhOrderCheckService.class)));
 		assertTrue(msg.isFinishing() || msg.isDestroyed());
+		// Stopped, the service polls no more: a rider taking the order is not told.
+		dispatch(orderId(), 3, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+		settle(1000);
+		assertNull(lastNotification());
 	}
 
 	@Test

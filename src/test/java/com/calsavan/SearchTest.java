@@ -60,9 +60,12 @@ public class SearchTest extends AppTestBase {
 		assertEquals(4, db.getItems().get(0).m_favorites_count);
 
 		ActivitySearch again = openSearch(o);
-		row(again, 1).findViewById(R.id.btn_favorites_delete).performClick();
+		View deleted = row(again, 1);
+		deleted.findViewById(R.id.btn_favorites_delete).performClick();
 		assertEquals(1, list(again).getAdapter().getCount());
 		assertEquals("", db.getFindColumn("Van Mieu"));
+		// The hidden row, recycled for the favourite that is left, shows it.
+		assertEquals(View.VISIBLE, list(again).getAdapter().getView(0, deleted, list(again)).getVisibility());
 	}
 
 	@Test

@@ -75,7 +75,8 @@ public class StartUpTest extends AppTestBase {
 
 	@Test
 	public void newerForcedVersionOpensTheStoreAndExits() throws Exception {
-		withServerData(new String[] {"version|1.0.0|1|False|1|0|", "version|2.0.0|1|False|1|1|"}, server -> {
+		// 1.1 is newer than the installed 1.0.0, though it has fewer parts.
+		withServerData(new String[] {"version|1.0.0|1|False|1|0|", "version|1.1|1|False|1|1|"}, server -> {
 			savePhone("0900000103");
 			launch(ActivityLoading.class);
 			assertTrue(runUntil(() -> alertMessage().equals(app().getString(R.string.loading_update_body))));

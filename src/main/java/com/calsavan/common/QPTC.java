@@ -32,7 +32,7 @@ public class QPTC {
     public static final short EVENT_MILAGE_DEL = 3012; 
     public static final short EVENT_LOCATION1 = 3013; 
     public static final short EVENT_LOCATION2 = 3014; 
-    public static final short EVENT_ORDER_SCROLLING = 3016; 
+    public static final short EVENT_ORDER_SCROLLING = 3015; 
     public static final short EVENT_ORDER_CANCEL_FINISH = 3016;
     /**
      * The 4000s hold service settings.

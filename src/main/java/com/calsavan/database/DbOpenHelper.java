@@ -124,7 +124,9 @@ public class DbOpenHelper {
 	
 	public int getCount(){
 		Cursor c = getAllColumns();
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 
 	/**

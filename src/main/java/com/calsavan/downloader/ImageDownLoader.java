@@ -82,6 +82,10 @@ public class ImageDownLoader {
 			DownloaderTask task = new DownloaderTask(url, view, bit, parent, handler, type);
 			task.execute(new URL(url));
 		} catch (MalformedURLException e) {
+			// As for an empty URL, the handler is told that nothing came.
+			if(handler!=null){
+				handler.sendEmptyMessage(0);
+			}
 		}
 	}
 	
@@ -124,6 +128,10 @@ public class ImageDownLoader {
 				bis = new BufferedInputStream(is);
 				bitmap = BitmapFactory.decodeStream(bis, null, options);
 			} catch(Exception e) {
+			} finally {
+				if(http!=null){
+					http.disconnect();
+				}
 			}
 			return bitmap;
 		}
@@ -131,13 +139,20 @@ public class ImageDownLoader {
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			if (mImageView != null && result != null) {
-				Bitmap scaled = Bitmap.createScaledBitmap(result, mImageView.getWidth(),mImageView.getHeight(), true);
+				// A view not laid out yet has no size to scale to, and takes the picture as it is.
+				Bitmap scaled = mImageView.getWidth() > 0 && mImageView.getHeight() > 0
+						? Bitmap.createScaledBitmap(result, mImageView.getWidth(),mImageView.getHeight(), true) : result;
 				addCache(mUrl, scaled);
 				mImageView.setImageBitmap(scaled);
 				if(mLayout!=null){
 					mLayout.setVisibility(View.VISIBLE);
 				}
 				if(mHandler!=null){
+                    if (mType == 1) {
+                        m_data_mgr.m_logo_s = scaled;
+                    } else if (mType == 2) {
+                        m_data_mgr.m_logo_b = scaled;
+                    }
 					mHandler.sendEmptyMessage(0);
 				}
 			} else if (mHandler != null && result != null) {
@@ -148,6 +163,9 @@ public class ImageDownLoader {
                     m_data_mgr.m_logo_b = scaled;
                 }
                 mHandler.sendEmptyMessage(0);
+			} else if (mHandler != null) {
+				// The download failed: the handler is told all the same, as for an empty URL.
+				mHandler.sendEmptyMessage(0);
 			}
 		}
 	}

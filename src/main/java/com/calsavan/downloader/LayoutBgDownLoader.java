@@ -76,6 +76,10 @@ public class LayoutBgDownLoader {
 			DownloaderTask task = new DownloaderTask(url, view, bit, parent, handler);
 			task.execute(new URL(url));
 		} catch (MalformedURLException e) {
+			// An empty or malformed URL brings nothing, and the handler is told so.
+			if(handler!=null){
+				handler.sendEmptyMessage(0);
+			}
 		}
 	}
 	
@@ -117,6 +121,10 @@ public class LayoutBgDownLoader {
 				bis = new BufferedInputStream(is);
 				bitmap = BitmapFactory.decodeStream(bis, null, options);
 			} catch(Exception e) {
+			} finally {
+				if(http!=null){
+					http.disconnect();
+				}
 			}
 			return bitmap;
 		}
@@ -125,7 +133,9 @@ public class LayoutBgDownLoader {
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			if (mImageView != null && result != null) {
-				Bitmap scaled = Bitmap.createScaledBitmap(result, mImageView.getWidth(),mImageView.getHeight(), true);
+				// A layout not measured yet has no size to scale to, and takes the picture as it is.
+				Bitmap scaled = mImageView.getWidth() > 0 && mImageView.getHeight() > 0
+						? Bitmap.createScaledBitmap(result, mImageView.getWidth(),mImageView.getHeight(), true) : result;
 				addCache(mUrl, scaled);
 				BitmapDrawable bmpObj = new BitmapDrawable(scaled);
 				mImageView.setBackground(bmpObj);
@@ -137,9 +147,13 @@ public class LayoutBgDownLoader {
 				}
 			} else if (mHandler != null && result != null) {
 				Bitmap scaled = Bitmap.createScaledBitmap(result, 50, 50,true);
-				addCache(mUrl, scaled);
+				// The cache keeps the whole picture, since a layout may ask for this URL later.
+				addCache(mUrl, result);
 				m_data_mgr.m_loading_bg = scaled;
                 mHandler.sendEmptyMessage(0);
+			} else if (mHandler != null) {
+				// The download failed: the handler is told all the same.
+				mHandler.sendEmptyMessage(0);
 			}
 		}
 	}

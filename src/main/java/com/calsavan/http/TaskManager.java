@@ -59,6 +59,10 @@ public class TaskManager extends AsyncTask<URL, Integer, String> {
           http.disconnect();
         }
       } catch (Exception e) {
+        // The failed connection and its stream are closed before the next attempt.
+        if (http != null) {
+          http.disconnect();
+        }
         try {
           Thread.sleep(RECONNECT_SLEEP);
         } catch (InterruptedException ex1) {

@@ -233,8 +233,6 @@ public class ActivityHistory extends BaseActivity implements View.OnClickListene
         ActivityHistory m_context = null;
         AppManager m_app_mgr = null;
 
-        boolean m_flag_visible = true;
-
         /**
          * The context must be an ActivityHistory, because it is cast directly.
          */
@@ -289,6 +287,11 @@ public class ActivityHistory extends BaseActivity implements View.OnClickListene
             // ITEM
             vItem.m_tv_smemo.setText(smemo);
             vItem.m_tv_time.setText(time);
+            // A recycled row may have been toggled to rider info; each bind starts on order info.
+            vItem.m_tv_toggle_detail.setText(R.string.list_item_rider_info);
+            vItem.m_tv_start_point.setText(R.string.list_item_order_origin);
+            vItem.m_tv_order_time.setText(R.string.list_item_order_date);
+            vItem.m_flag_visible = true;
 
             // State 6 shows the detail toggle and state 7 hides it. Each case sets its own label
             // and colour strip.
@@ -315,8 +318,8 @@ public class ActivityHistory extends BaseActivity implements View.OnClickListene
                 public void onClick(View v) {
                     // When the flag is true, the row switches to rider info: the labels, the
                     // number plus name, and the phone number. Otherwise it restores the order
-                    // origin and time. Every click flips the flag.
-                    if (m_flag_visible) {
+                    // origin and time. Every click flips the row's own flag.
+                    if (item1.m_flag_visible) {
                         item1.m_tv_toggle_detail.setText(R.string.list_item_order_info);
 
                         item1.m_tv_start_point.setText(R.string.list_item_rider_name);
@@ -332,7 +335,7 @@ public class ActivityHistory extends BaseActivity implements View.OnClickListene
                         item1.m_tv_smemo.setText(smemo);
                         item1.m_tv_time.setText(time);
                     }
-                    m_flag_visible = !m_flag_visible;
+                    item1.m_flag_visible = !item1.m_flag_visible;
                 }
             });
 
@@ -353,7 +356,7 @@ public class ActivityHistory extends BaseActivity implements View.OnClickListene
                     m_tv_toggle_detail,
                     m_tv_start_point,
                     m_tv_order_time;
-
+            boolean m_flag_visible = true;
         }
     }
 }

@@ -195,14 +195,20 @@ public class ActivityLoading extends BaseActivity {
             // 01-04. 사용하는 그룹 코드 임시 저장.
             m_app_mgr.m_group_id = m_data_mgr.m_obj_version.group_id;
 
-            // The dots are stripped before comparing, so "1.2.3" becomes 123. Any other non-digit
-            // makes parseInt throw NumberFormatException.
-            int m_cur_ver = Integer.parseInt(m_app_version.replace(".", ""));
-            int m_get_ver = Integer.parseInt(m_data_mgr.m_obj_version.version.replace(".", ""));
+            // The dotted parts are compared one by one as numbers, so "1.1" is newer than "1.0.9";
+            // a missing part counts as 0. Any other non-digit makes parseInt throw
+            // NumberFormatException.
+            String[] m_cur_ver = m_app_version.split("\\.");
+            String[] m_get_ver = m_data_mgr.m_obj_version.version.split("\\.");
+            int m_ver_diff = 0;
+            for (int i = 0; m_ver_diff == 0 && i < Math.max(m_cur_ver.length, m_get_ver.length); i++) {
+                m_ver_diff = (i < m_cur_ver.length ? Integer.parseInt(m_cur_ver[i]) : 0)
+                        - (i < m_get_ver.length ? Integer.parseInt(m_get_ver[i]) : 0);
+            }
 
             // An installed version equal to or newer than the server's proceeds to login.
             // Otherwise is_only_update 0 offers a choice, and any other value forces the update.
-            if (m_cur_ver >= m_get_ver) {
+            if (m_ver_diff >= 0) {
                 onSendLogin();
             } else {
                 hideProgress();

@@ -386,11 +386,11 @@ public class ActivityOrder extends BaseActivity
 			m_tv_order_distance.setText(_distance + "m");
 
 			float _time = _distance / 20000.0f;
-			// Minutes from metres: the distance is divided by 20000, then the whole part times 60
-			// is added to the value times 100. For 5000 m, 0.25 gives 0 + 25 = 25. The cast
-			// applies to _time before the multiply.
+			// Minutes from metres at 20 km/h: the whole hours times 60 plus the rest of the hour
+			// in minutes. For 5000 m, 0.25 gives 0 + 15 = 15. The cast applies to _time before
+			// the multiply.
 			int _hou_to_minute = (int) _time * 60;
-			int _remaining = (int) (_time * 100) + _hou_to_minute;
+			int _remaining = (int) ((_time - (int) _time) * 60) + _hou_to_minute;
 
 			MarkerOptions _rider_marker = new MarkerOptions();
 			_rider_marker.position(_rlatlng);
@@ -417,6 +417,7 @@ public class ActivityOrder extends BaseActivity
 	}
 	
 	public void onDestroy() {
+		m_google_api_client.disconnect();
 		super.onDestroy();
 	}
 	
@@ -827,11 +828,11 @@ public class ActivityOrder extends BaseActivity
 			int _distance = (int) _my_loc.distanceTo(_rider_loc);
 			
 			// Same estimate as the order-state screen. For 30000 m, _time is 1.5, _hour is 1,
-			// _minute is 150 and _remaining is 60 + 150 = 210.
+			// _minute is 30 and _remaining is 60 + 30 = 90.
 			float _time = (float) (_distance / 20000.0);
 			int _hour = (int) _time;
 			int _hou_to_minute = (int) _hour * 60;
-			int _minute = (int) (_time * 100);
+			int _minute = (int) ((_time - _hour) * 60);
 			int _remaining = _minute + _hou_to_minute;
 			
 			LatLng _latlng = new LatLng(m_app_mgr.getServerLocation(((objRiderGetPos.Item) m_data_mgr.m_obj_rider_pos.getList().get(i)).y_pos), 

@@ -265,6 +265,8 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
 			final int count = item.m_favorites_count;
 
 			vItem.m_tv_favorites_reservation.setText(address);
+			// A recycled row may be one that a delete hid.
+			vItem.m_lay_Item.setVisibility(View.VISIBLE);
 
 			// This must be set on every bind, because a recycled row keeps the last visibility.
 			if(m_context.m_is_favorites){

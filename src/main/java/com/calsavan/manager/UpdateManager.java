@@ -7,10 +7,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -18,6 +17,7 @@ import com.calsavan.longthanh.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -29,7 +29,9 @@ public class UpdateManager {
 	private static final String APK_URL = System.getProperty("longthanh.apk_url", "http://203.0.113.10:8082/Down/exampletaxi.apk");
 	private static final String TAG = UpdateManager.class.getSimpleName();
 	
-	private static final String APK_PATH = Environment.getExternalStorageDirectory() + "/exampletaxi.apk";
+	// Kept in the app's own cache, where no other app can swap it between the signature check and
+	// the installer; the installer reads it through the FileProvider in the manifest.
+	private final String APK_PATH;
 	private ProgressDialog mProgressDialog;
 
 	private Context mContext;
@@ -37,6 +39,7 @@ public class UpdateManager {
 	public UpdateManager(Context _Context, Handler _Handler) {
 		mContext = _Context;
 		mHandler = _Handler;
+		APK_PATH = new File(_Context.getCacheDir(), "exampletaxi.apk").getPath();
 		
 		initDialog();
 		downloadApk();
@@ -89,7 +92,8 @@ public class UpdateManager {
 		}
 
 		Intent i = new Intent(Intent.ACTION_VIEW);
-		i.setDataAndType(Uri.fromFile(new File(APK_PATH)), "application/vnd.android.package-archive");
+		i.setDataAndType(FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", new File(APK_PATH)), "application/vnd.android.package-archive");
+		i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		PendingIntent sender = PendingIntent.getActivity(mContext, 0, i, 0);
 
 		try {
@@ -113,30 +117,40 @@ public class UpdateManager {
 		@Override
 		public Integer doInBackground(URL... urls) {
 			int nTotalSize = 0;
+			HttpURLConnection con = null;
+			FileOutputStream fos = null;
 			try {
 				if (urls.length == 0) {
 					return 0;
 				}
 
-				HttpURLConnection con = (HttpURLConnection) urls[0].openConnection();
+				con = (HttpURLConnection) urls[0].openConnection();
 				con.setDoOutput(false);
 				con.connect();
 
-				FileOutputStream fos = new FileOutputStream(new File(APK_PATH));
+				fos = new FileOutputStream(new File(APK_PATH));
 				InputStream is = con.getInputStream();
 				nTotalSize = con.getContentLength();
 
 				int bufLen, nDownloadSize = 0;
-				byte[] buf = new byte[nTotalSize];
+				byte[] buf = new byte[8192];
 
 				while ((bufLen = is.read(buf)) != -1) {
 					nDownloadSize += bufLen;
-					publishProgress((nDownloadSize * 100) / nTotalSize);
+					// A server that sends no length (-1) gets no progress, only the download.
+					if (nTotalSize > 0) publishProgress((int) ((nDownloadSize * 100L) / nTotalSize));
 					fos.write(buf, 0, bufLen);
 				}
 				fos.close();
+				nTotalSize = nDownloadSize;
 			} catch (Exception e) {
 				Log.e(TAG, "AutoUpdateTask : " + e.getMessage());
+				// A download cut short is a failure, whatever length the server announced.
+				nTotalSize = 0;
+			} finally {
+				// On a failure too, the file is closed, and the connection with its stream.
+				try { if (fos != null) fos.close(); } catch (IOException e) { }
+				if (con != null) con.disconnect();
 			}
 
 			return nTotalSize;

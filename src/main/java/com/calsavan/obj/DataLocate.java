@@ -16,7 +16,8 @@ public class DataLocate {
     // 정보설정
     public Vector<Location> ListLoction = new Vector<Location>();
     
-    public boolean bNotEnableNetworkProvider = true;
+    public boolean bNotEnableNetworkProvider = false;
+    public boolean bNotEnableGpsProvider = false;
     
     public enum Type {
         Network,

@@ -34,6 +34,7 @@ public class BaseService extends Service{
 
 	@Override
 	public void onDestroy() {
+		m_location_service.onDestroy();
 		super.onDestroy();
 	}
 	

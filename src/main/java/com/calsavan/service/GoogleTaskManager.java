@@ -46,6 +46,7 @@ public class GoogleTaskManager extends AsyncTask<URL, Integer, String> {
         int counter = 0;
         String value = "";
         URL url = null;
+        HttpURLConnection hc = null;
         int progress = 0;
 
         // Retry the whole request set until it succeeds or the retry limit is reached
@@ -56,7 +57,7 @@ public class GoogleTaskManager extends AsyncTask<URL, Integer, String> {
                 for (int i = 0; i < params.length; i++) {
                     url = params[i];
 
-                    HttpURLConnection hc = (HttpURLConnection) url.openConnection();
+                    hc = (HttpURLConnection) url.openConnection();
                     hc.setDoOutput(false);
                     hc.setConnectTimeout(TIMEOUT_CONNECT);
                     hc.setReadTimeout(TIMEOUT_READ);
@@ -74,11 +75,14 @@ public class GoogleTaskManager extends AsyncTask<URL, Integer, String> {
                     value = builder.toString();
 
                     br.close();
+                    hc.disconnect();
                     progress++;
                     onProgressUpdate(progress, params.length);
                 }
             } catch (Exception ex) {
                 log("Event => " + mEvent.name() + ", URL => " + url, ex.getCause());
+                // The failed connection and its stream are closed before the next attempt.
+                if (hc != null) hc.disconnect();
 
                 try {
                     Thread.sleep(RECONNECT_SLEEP);

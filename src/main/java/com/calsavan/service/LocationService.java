@@ -107,9 +107,9 @@ public class LocationService {
     	
 
     	if(mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) == false)
-    		mData.Locate.bNotEnableNetworkProvider = false;
+    		mData.Locate.bNotEnableNetworkProvider = true;
     	if(mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) == false)
-    		mData.Locate.bNotEnableNetworkProvider = false;
+    		mData.Locate.bNotEnableGpsProvider = true;
     	
     	// getLastKnownLocation can return null. Null entries are added here and skipped later by
     	// setBetterLocation.
@@ -134,6 +134,15 @@ public class LocationService {
     	
         
         mLocationManager.requestLocationUpdates(provider, MIN_TIME, MIN_DISTANCE, listener);
+    }
+    /**
+     * Called when the owner is destroyed: a provider that never delivered its first fix stops
+     * being asked.
+     */
+    public void onDestroy() {
+    	mLocationManager.removeUpdates(mGPSListener);
+    	mLocationManager.removeUpdates(mNetworListener);
+    	mLocationManager.removeUpdates(mPassiveListener);
     }
     /**
      * Rescans every fix collected so far and picks the best. The choice replaces the stored fix
@@ -199,7 +208,7 @@ public class LocationService {
         	// 새로운 위치 설정
             setBetterLocation(type);
         } catch(Exception ex) {
-            log("LocationChanged => Exception!", ex.getCause());
+            log("LocationChanged => Exception!", ex);
         }
     }
     

@@ -257,6 +257,10 @@ public class LongThanhOrderCheckService extends Service implements IHttpEvent {
 
     @Override
     public void onDestroy() {
+        // A stopped service polls no more: the queued poll is dropped, and a reply still on its
+        // way no longer reaches this service.
+        mHandler.removeMessages(EVENT_ORDERSTATE_CHECK);
+        m_app_mgr.setOrderService(null);
         super.onDestroy();
     }
 

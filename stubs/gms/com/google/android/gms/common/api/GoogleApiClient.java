@@ -36,6 +36,10 @@ public class GoogleApiClient {
 		}
 	}
 
+	/** Nothing is held open on the device side. */
+	public void disconnect() {
+	}
+
 	public static class Builder {
 		private final Context m_context;
 		private final List<ConnectionCallbacks> m_callbacks = new ArrayList<ConnectionCallbacks>();
