@@ -37,6 +37,13 @@ public class DownloadTest extends AppTestBase {
 		return true;
 	});
 
+	/** Puts a 48 px picture on the stand-in under name and gives its address. */
+	private static String servedPicture(String name) throws Exception {
+		Files.copy(new File("src/main/res/drawable/ic_taxi.png").toPath(), new File(FILES, name).toPath(),
+				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		return "http://127.0.0.1:" + PORT + "/" + name;
+	}
+
 	@Test
 	public void updateDownloadsWithProgressAndRefusesAnApkNotSignedLikeTheApp() throws Exception {
 		byte[] apk = new byte[5000];
@@ -65,9 +72,7 @@ public class DownloadTest extends AppTestBase {
 
 	@Test
 	public void imagesLandInViewsOrDataManagerAndComeFromCache() throws Exception {
-		Files.copy(new File("src/main/res/drawable/ic_taxi.png").toPath(), new File(FILES, "logo.png").toPath(),
-				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		String url = "http://127.0.0.1:" + PORT + "/logo.png";
+		String url = servedPicture("logo.png");
 		ImageView view = new ImageView(app());
 		view.layout(0, 0, 40, 30);
 		FrameLayout parent = new FrameLayout(app());
@@ -109,9 +114,7 @@ public class DownloadTest extends AppTestBase {
 		assertTrue(runUntil(() -> m_told.get() == 3));
 
 		// A view or a layout not laid out yet takes the picture as it is.
-		Files.copy(new File("src/main/res/drawable/ic_taxi.png").toPath(), new File(FILES, "unmeasured.png").toPath(),
-				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		String url = "http://127.0.0.1:" + PORT + "/unmeasured.png";
+		String url = servedPicture("unmeasured.png");
 		ImageView view = new ImageView(app());
 		LinearLayout background = new LinearLayout(app());
 		ImageDownLoader.getInstance().download(url, view, null, null, m_handler, 0);

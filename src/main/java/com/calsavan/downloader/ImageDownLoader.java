@@ -44,11 +44,7 @@ public class ImageDownLoader {
 				}
 				if(handler!=null){
 					if(bitmap!=null){
-                        if (type == 1) {
-                            m_data_mgr.m_logo_s = bitmap;
-                        } else if (type == 2) {
-                            m_data_mgr.m_logo_b = bitmap;
-                        }
+						setLogo(bitmap, type);
 					}
 					handler.sendEmptyMessage(0);
 				}
@@ -59,6 +55,15 @@ public class ImageDownLoader {
 		}
 	}
 	
+	// Type 1 is the small logo and type 2 the big one that DataManager keeps.
+	private void setLogo(Bitmap bitmap, int type) {
+		if (type == 1) {
+			m_data_mgr.m_logo_s = bitmap;
+		} else if (type == 2) {
+			m_data_mgr.m_logo_b = bitmap;
+		}
+	}
+
 	public void onRemoveBitmap() {
 		mMapBitmap.clear();
 	}
@@ -148,11 +153,7 @@ public class ImageDownLoader {
 					mLayout.setVisibility(View.VISIBLE);
 				}
 				if(mHandler!=null){
-                    if (mType == 1) {
-                        m_data_mgr.m_logo_s = scaled;
-                    } else if (mType == 2) {
-                        m_data_mgr.m_logo_b = scaled;
-                    }
+					setLogo(scaled, mType);
 					mHandler.sendEmptyMessage(0);
 				}
 			} else if (mHandler != null && result != null) {

@@ -285,12 +285,8 @@ public class ActivityHistory extends BaseActivity implements View.OnClickListene
 
 
             // ITEM
-            vItem.m_tv_smemo.setText(smemo);
-            vItem.m_tv_time.setText(time);
             // A recycled row may have been toggled to rider info; each bind starts on order info.
-            vItem.m_tv_toggle_detail.setText(R.string.list_item_rider_info);
-            vItem.m_tv_start_point.setText(R.string.list_item_order_origin);
-            vItem.m_tv_order_time.setText(R.string.list_item_order_date);
+            vItem.showOrderInfo(smemo, time);
             vItem.m_flag_visible = true;
 
             // State 6 shows the detail toggle and state 7 hides it. Each case sets its own label
@@ -328,12 +324,7 @@ public class ActivityHistory extends BaseActivity implements View.OnClickListene
                         item1.m_tv_time.setText(r_hp_num);
 
                     } else {
-                        item1.m_tv_toggle_detail.setText(R.string.list_item_rider_info);
-
-                        item1.m_tv_start_point.setText(R.string.list_item_order_origin);
-                        item1.m_tv_order_time.setText(R.string.list_item_order_date);
-                        item1.m_tv_smemo.setText(smemo);
-                        item1.m_tv_time.setText(time);
+                        item1.showOrderInfo(smemo, time);
                     }
                     item1.m_flag_visible = !item1.m_flag_visible;
                 }
@@ -357,6 +348,16 @@ public class ActivityHistory extends BaseActivity implements View.OnClickListene
                     m_tv_start_point,
                     m_tv_order_time;
             boolean m_flag_visible = true;
+
+            // The order origin and time with their labels, and the caption that offers rider info.
+            void showOrderInfo(String smemo, String time) {
+                m_tv_toggle_detail.setText(R.string.list_item_rider_info);
+
+                m_tv_start_point.setText(R.string.list_item_order_origin);
+                m_tv_order_time.setText(R.string.list_item_order_date);
+                m_tv_smemo.setText(smemo);
+                m_tv_time.setText(time);
+            }
         }
     }
 }
