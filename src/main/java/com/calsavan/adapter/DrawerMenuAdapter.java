@@ -23,7 +23,7 @@ public class DrawerMenuAdapter extends MyArrayAdapter<String> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = getFlater().inflate(android.R.layout.simple_list_item_1, parent, false);
+			convertView = getInflater().inflate(android.R.layout.simple_list_item_1, parent, false);
 		}
 		((TextView) convertView).setText(getItem(position));
 		return convertView;

@@ -22,7 +22,7 @@ public class MyArrayAdapter<T> extends ArrayAdapter<T> {
 		return this.mContext;
 	}
 
-	public LayoutInflater getFlater() {
+	public LayoutInflater getInflater() {
 		return this.mLayoutInflater;
 	}
 }

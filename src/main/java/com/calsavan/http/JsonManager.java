@@ -28,7 +28,7 @@ public class JsonManager {
 			return;
 		}
 		int desc_field_cnt;
-		Field[] fiels;
+		Field[] fields;
 		Class<?> cls = desc.getClass();
 		int json_field_cnt = src.length();
 		
@@ -54,36 +54,36 @@ public class JsonManager {
 					}
 				}
 			} else {
-				fiels = cls.getFields();
-				for (Field field : fiels) {
+				fields = cls.getFields();
+				for (Field field : fields) {
 					set(src, desc, field);
 				}
 			}
 		}
 	}
 	
-	private static void set(JSONObject src, Object desc, Field filed) {
+	private static void set(JSONObject src, Object desc, Field field) {
 		Object info = null;
 		Class<?> type;
-		String name = filed.getName();
-		type  = filed.getType();
+		String name = field.getName();
+		type  = field.getType();
 		try {
-			filed.setAccessible(true);
+			field.setAccessible(true);
 			if(type.equals(String.class)) {
 				info = src.getString(name);
-				filed.set(desc, info);
+				field.set(desc, info);
 			} else if(type.equals(Integer.class) || type.equals(Integer.TYPE)) {
 				info = src.getInt(name);
-				filed.set(desc, info);
+				field.set(desc, info);
 			} else if(type.equals(Long.class) || type.equals(Long.TYPE)){
 				info = src.getLong(name);
-				filed.set(desc, info);
+				field.set(desc, info);
 			} else if(type.equals(Boolean.class) || type.equals(Boolean.TYPE)) {
 				info = src.getBoolean(name);
-				filed.set(desc, info);
+				field.set(desc, info);
 			} else if(type.equals(Double.class) || type.equals(Double.TYPE)) {
 				info = src.getDouble(name);
-				filed.set(desc, info);
+				field.set(desc, info);
 			}
 		} catch (Exception e) {
 			return;

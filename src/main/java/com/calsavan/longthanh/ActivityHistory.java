@@ -250,7 +250,7 @@ public class ActivityHistory extends BaseActivity implements View.OnClickListene
             // only once per inflated row.
             if (convertView == null) {
 
-                convertView = getFlater().inflate(R.layout.list_item_reservation, parent, false);
+                convertView = getInflater().inflate(R.layout.list_item_reservation, parent, false);
 
                 vItem = new ViewItem();
                 vItem.m_lay_Item = (LinearLayout) convertView.findViewById(R.id.lay_res_item);

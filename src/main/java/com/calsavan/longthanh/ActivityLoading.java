@@ -46,7 +46,7 @@ public class ActivityLoading extends BaseActivity {
     private TextView m_tv_loading_state = null;
     private TextView m_tv_loading_version = null;
 
-    public LocationFindGoogle m_location_find_goolge;
+    public LocationFindGoogle m_location_find_google;
     public Geocoder m_geo;
 
     private boolean m_flag_version_check = false;

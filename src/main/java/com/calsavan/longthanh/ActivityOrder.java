@@ -122,7 +122,7 @@ public class ActivityOrder extends BaseActivity
 	private boolean 			m_is_state_baecha_loc = false;
 	private long 				m_rider_request_time = 0;
 	private boolean 			m_is_find_map = true;
-	public LocationFindGoogle 	m_location_find_goolge;
+	public LocationFindGoogle 	m_location_find_google;
 
 	
 	@Override
@@ -162,7 +162,7 @@ public class ActivityOrder extends BaseActivity
 		// The map arrives later in onMapReady, so m_google_map is null until then and every use
 		// checks or follows it.
 		m_map_start_point.getMapAsync(this);
-		m_location_find_goolge = new LocationFindGoogle();
+		m_location_find_google = new LocationFindGoogle();
 		m_geo = new Geocoder(this, new Locale("VI"));
 		m_google_api_client = new GoogleApiClient.Builder(this)
 				.addApi(LocationServices.API)
@@ -389,8 +389,8 @@ public class ActivityOrder extends BaseActivity
 			// Minutes from metres at 20 km/h: the whole hours times 60 plus the rest of the hour
 			// in minutes. For 5000 m, 0.25 gives 0 + 15 = 15. The cast applies to _time before
 			// the multiply.
-			int _hou_to_minute = (int) _time * 60;
-			int _remaining = (int) ((_time - (int) _time) * 60) + _hou_to_minute;
+			int _hour_to_minute = (int) _time * 60;
+			int _remaining = (int) ((_time - (int) _time) * 60) + _hour_to_minute;
 
 			MarkerOptions _rider_marker = new MarkerOptions();
 			_rider_marker.position(_rlatlng);
@@ -435,7 +435,7 @@ public class ActivityOrder extends BaseActivity
 	}
 	
 	private void onInitControl() {
-		m_google_map.setOnCameraChangeListener(mCameraChangeListner);
+		m_google_map.setOnCameraChangeListener(mCameraChangeListener);
 		m_google_map.setMyLocationEnabled(true);
 		m_google_map.getUiSettings().setZoomControlsEnabled(true); 
 		m_google_map.getUiSettings().setZoomGesturesEnabled(true);
@@ -524,7 +524,7 @@ public class ActivityOrder extends BaseActivity
 		}
 	}
 	
-	GoogleMap.OnCameraChangeListener mCameraChangeListner = new GoogleMap.OnCameraChangeListener() {
+	GoogleMap.OnCameraChangeListener mCameraChangeListener = new GoogleMap.OnCameraChangeListener() {
 		@Override
 		public void onCameraChange(CameraPosition cameraPosition) {
 			// While a finger is down, camera moves only clear the flag, so the address lookup
@@ -540,7 +540,7 @@ public class ActivityOrder extends BaseActivity
 	};
 	
 	public void getAddressGeoCoding(double lat, double lon) {
-		m_location_find_goolge.addrfind(mEventHandler, m_geo, lat, lon);
+		m_location_find_google.addrfind(mEventHandler, m_geo, lat, lon);
 	}
 	
 	private boolean inViewInBounds(View view, int x, int y) {
@@ -831,9 +831,9 @@ public class ActivityOrder extends BaseActivity
 			// _minute is 30 and _remaining is 60 + 30 = 90.
 			float _time = (float) (_distance / 20000.0);
 			int _hour = (int) _time;
-			int _hou_to_minute = (int) _hour * 60;
+			int _hour_to_minute = (int) _hour * 60;
 			int _minute = (int) ((_time - _hour) * 60);
-			int _remaining = _minute + _hou_to_minute;
+			int _remaining = _minute + _hour_to_minute;
 			
 			LatLng _latlng = new LatLng(m_app_mgr.getServerLocation(((objRiderGetPos.Item) m_data_mgr.m_obj_rider_pos.getList().get(i)).y_pos), 
 					m_app_mgr.getServerLocation(((objRiderGetPos.Item) m_data_mgr.m_obj_rider_pos.getList().get(i)).x_pos));

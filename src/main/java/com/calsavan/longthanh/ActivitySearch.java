@@ -241,7 +241,7 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
 			// Rows are recycled. A new view is inflated only when none is offered, and its holder
 			// is kept in the tag.
 			if (convertView == null) {
-				convertView = getFlater().inflate(R.layout.list_item_favorites, parent, false);
+				convertView = getInflater().inflate(R.layout.list_item_favorites, parent, false);
 				vItem = new ViewItem();
 
 				vItem.m_lay_Item = (LinearLayout) convertView.findViewById(R.id.lay_favorites_item);

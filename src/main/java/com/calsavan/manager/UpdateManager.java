@@ -58,7 +58,7 @@ public class UpdateManager {
 
 	private void downloadApk() {
 		try {
-			DownlaodTask task = new DownlaodTask();
+			DownloadTask task = new DownloadTask();
 			task.execute(new URL[] { new URL(APK_URL) });
 		} catch (MalformedURLException e) {
 			Log.e(TAG, "downloadApk : " + e.getMessage());
@@ -107,7 +107,7 @@ public class UpdateManager {
 		Toast.makeText(mContext, R.string.loading_update_body, Toast.LENGTH_LONG).show();
 	}
 
-	private class DownlaodTask extends AsyncTask<URL, Integer, Integer> {
+	private class DownloadTask extends AsyncTask<URL, Integer, Integer> {
 		@Override
 		public void onPreExecute() {
 			mProgressDialog.show();

@@ -14,7 +14,7 @@ public class DataLocate {
     public static final int UPDATE_DISTANCE = 10;
     
     // 정보설정
-    public Vector<Location> ListLoction = new Vector<Location>();
+    public Vector<Location> ListLocation = new Vector<Location>();
     
     public boolean bNotEnableNetworkProvider = false;
     public boolean bNotEnableGpsProvider = false;
@@ -45,7 +45,7 @@ public class DataLocate {
     public void setLocate (Location location, Type type, int nRadius) {
         itemLocate.setLocation(location);
         itemLocate.setType(type);
-        itemLocate.setradius(nRadius);
+        itemLocate.setRadius(nRadius);
     }
     
     public void setLocateUser (Location location, String strAdd) {

@@ -28,7 +28,7 @@ public class ItemLocate {
 		m_type = type;
 	}
 
-	public void setradius(int radius) {
+	public void setRadius(int radius) {
 		m_radius = radius;
 	}
 

@@ -66,12 +66,12 @@ public class LocationService {
         public void onStatusChanged(String provider, int status, Bundle extras) { }
     };
 
-    private LocationListener mNetworListener = new LocationListener(){
+    private LocationListener mNetworkListener = new LocationListener(){
         @Override
         public void onLocationChanged(Location location) {
         	setLocationChanged(location, Type.Network);
         	
-        	mLocationManager.removeUpdates(mNetworListener);
+        	mLocationManager.removeUpdates(mNetworkListener);
         }
         @Override
         public void onProviderDisabled(String provider) { }
@@ -113,16 +113,16 @@ public class LocationService {
     	
     	// getLastKnownLocation can return null. Null entries are added here and skipped later by
     	// setBetterLocation.
-    	mData.Locate.ListLoction.add(getLastLocation(LocationManager.NETWORK_PROVIDER));	// 네트웍 마지막 위치
-    	mData.Locate.ListLoction.add(getLastLocation(LocationManager.GPS_PROVIDER));		// GPS 마지막 위치
-    	mData.Locate.ListLoction.add(getLastLocation(LocationManager.PASSIVE_PROVIDER));	// Passive 마지막 위치
+    	mData.Locate.ListLocation.add(getLastLocation(LocationManager.NETWORK_PROVIDER));	// 네트웍 마지막 위치
+    	mData.Locate.ListLocation.add(getLastLocation(LocationManager.GPS_PROVIDER));		// GPS 마지막 위치
+    	mData.Locate.ListLocation.add(getLastLocation(LocationManager.PASSIVE_PROVIDER));	// Passive 마지막 위치
     	
     	// 처음 가장 좋은것을 찾는다.
     	setBetterLocation(Type.Network);
     	
     	// Location 서비스를 활성화 한다. 
     	setFirstLocation(LocationManager.GPS_PROVIDER, mGPSListener);
-    	setFirstLocation(LocationManager.NETWORK_PROVIDER, mNetworListener);
+    	setFirstLocation(LocationManager.NETWORK_PROVIDER, mNetworkListener);
     	setFirstLocation(LocationManager.PASSIVE_PROVIDER, mPassiveListener);
     }
     
@@ -141,7 +141,7 @@ public class LocationService {
      */
     public void onDestroy() {
     	mLocationManager.removeUpdates(mGPSListener);
-    	mLocationManager.removeUpdates(mNetworListener);
+    	mLocationManager.removeUpdates(mNetworkListener);
     	mLocationManager.removeUpdates(mPassiveListener);
     }
     /**
@@ -152,7 +152,7 @@ public class LocationService {
     private void setBetterLocation(Type type) {
     	Location BetterLocation = null; 
     	
-        for (Location item : mData.Locate.ListLoction) {
+        for (Location item : mData.Locate.ListLocation) {
             if(item == null)
                 continue;
             
@@ -198,12 +198,12 @@ public class LocationService {
         }
         
         try {
-        	String Privider = location.getProvider();
+        	String provider = location.getProvider();
         	
         	// Every fix is appended, so the list keeps growing for the service's lifetime and is
         	// rescanned in full each time.
-        	mData.Locate.ListLoction.add(location);
-        	log("LocationChanged => Location Provider : " + Privider);
+        	mData.Locate.ListLocation.add(location);
+        	log("LocationChanged => Location Provider : " + provider);
         	
         	// 새로운 위치 설정
             setBetterLocation(type);
