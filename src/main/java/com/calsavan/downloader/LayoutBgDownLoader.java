@@ -88,14 +88,14 @@ public class LayoutBgDownLoader {
 		private static final int CONNECT_TIMEOUT = 10000;
 
 		String mUrl;
-		LinearLayout mImageView;
+		LinearLayout mView;
 		FrameLayout mLayout;
 		Handler mHandler;
 		int mType;
 		
 		public DownloaderTask(String url, LinearLayout view, Bitmap bit, FrameLayout parent, Handler handler) {
 			mUrl = url;
-			mImageView = view;
+			mView = view;
 			mLayout = parent;
 			mHandler = handler;
 		}
@@ -132,13 +132,13 @@ public class LayoutBgDownLoader {
 		@SuppressLint("NewApi")
 		@Override
 		protected void onPostExecute(Bitmap result) {
-			if (mImageView != null && result != null) {
+			if (mView != null && result != null) {
 				// A layout not measured yet has no size to scale to, and takes the picture as it is.
-				Bitmap scaled = mImageView.getWidth() > 0 && mImageView.getHeight() > 0
-						? Bitmap.createScaledBitmap(result, mImageView.getWidth(),mImageView.getHeight(), true) : result;
+				Bitmap scaled = mView.getWidth() > 0 && mView.getHeight() > 0
+						? Bitmap.createScaledBitmap(result, mView.getWidth(),mView.getHeight(), true) : result;
 				addCache(mUrl, scaled);
 				BitmapDrawable bmpObj = new BitmapDrawable(scaled);
-				mImageView.setBackground(bmpObj);
+				mView.setBackground(bmpObj);
 				if(mLayout!=null){
 					mLayout.setVisibility(View.VISIBLE);
 				}

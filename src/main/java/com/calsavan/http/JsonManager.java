@@ -23,23 +23,23 @@ public class JsonManager {
 		return jhole;
 	}
 	
-	public static void copy(JSONObject src, Object desc) {
-		if(src == null || desc == null) {
+	public static void copy(JSONObject src, Object dest) {
+		if(src == null || dest == null) {
 			return;
 		}
-		int desc_field_cnt;
+		int dest_field_cnt;
 		Field[] fields;
-		Class<?> cls = desc.getClass();
+		Class<?> cls = dest.getClass();
 		int json_field_cnt = src.length();
 		
-		desc_field_cnt = cls.getFields().length;
+		dest_field_cnt = cls.getFields().length;
 		
 		if(json_field_cnt == 0
-				|| desc_field_cnt == 0) {
+				|| dest_field_cnt == 0) {
 			return;
 		}
-		synchronized(desc) {
-			if(json_field_cnt <= desc_field_cnt) {
+		synchronized(dest) {
+			if(json_field_cnt <= dest_field_cnt) {
 				Iterator<?> it = src.keys();
 				while(it.hasNext()) {
 					Object key = it.next();
@@ -48,7 +48,7 @@ public class JsonManager {
 					}
 					try {
 						Field field = cls.getField((String)key);
-						set(src, desc, field);
+						set(src, dest, field);
 					} catch (NoSuchFieldException e) {
 						continue;
 					}
@@ -56,13 +56,13 @@ public class JsonManager {
 			} else {
 				fields = cls.getFields();
 				for (Field field : fields) {
-					set(src, desc, field);
+					set(src, dest, field);
 				}
 			}
 		}
 	}
 	
-	private static void set(JSONObject src, Object desc, Field field) {
+	private static void set(JSONObject src, Object dest, Field field) {
 		Object info = null;
 		Class<?> type;
 		String name = field.getName();
@@ -71,19 +71,19 @@ public class JsonManager {
 			field.setAccessible(true);
 			if(type.equals(String.class)) {
 				info = src.getString(name);
-				field.set(desc, info);
+				field.set(dest, info);
 			} else if(type.equals(Integer.class) || type.equals(Integer.TYPE)) {
 				info = src.getInt(name);
-				field.set(desc, info);
+				field.set(dest, info);
 			} else if(type.equals(Long.class) || type.equals(Long.TYPE)){
 				info = src.getLong(name);
-				field.set(desc, info);
+				field.set(dest, info);
 			} else if(type.equals(Boolean.class) || type.equals(Boolean.TYPE)) {
 				info = src.getBoolean(name);
-				field.set(desc, info);
+				field.set(dest, info);
 			} else if(type.equals(Double.class) || type.equals(Double.TYPE)) {
 				info = src.getDouble(name);
-				field.set(desc, info);
+				field.set(dest, info);
 			}
 		} catch (Exception e) {
 			return;

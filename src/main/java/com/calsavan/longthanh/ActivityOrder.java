@@ -113,7 +113,7 @@ public class ActivityOrder extends BaseActivity
 	private boolean 			m_flag_order_insert = false;
 	private boolean 			m_flag_send_rider_pos = false;
 	private String 				m_str_destination = "";
-	private String 				m_set_semo = "";
+	private String 				m_set_smemo = "";
 	private GoogleApiClient 	m_google_api_client = null;
 	private PendingResult<LocationSettingsResult> result = null;
 	
@@ -745,12 +745,12 @@ public class ActivityOrder extends BaseActivity
 			}
 			Vibrator vibe = (Vibrator)(getSystemService(Context.VIBRATOR_SERVICE));
 			vibe.vibrate(1000);
-			AlertDialog.Builder Builder1 = new AlertDialog.Builder(this);
-			Builder1.setTitle(R.string.alert_title);
-			Builder1.setMessage(getText(R.string.alert_request_msg));
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle(R.string.alert_title);
+			builder.setMessage(getText(R.string.alert_request_msg));
 			// Not cancelable, so the order list is fetched only through the OK button.
-			Builder1.setCancelable(false);
-			Builder1.setPositiveButton(R.string.alert_ok, new DialogInterface.OnClickListener() {
+			builder.setCancelable(false);
+			builder.setPositiveButton(R.string.alert_ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog,
 						int which) {
@@ -763,7 +763,7 @@ public class ActivityOrder extends BaseActivity
 							"customerid="  + m_app_mgr.m_customer_id);
 				}
 			});
-			Builder1.show();	
+			builder.show();	
 		}else{
 			Toast.makeText(this, R.string.label_order_request_fail, Toast.LENGTH_SHORT).show();
 			onClearCallType();
@@ -913,7 +913,7 @@ public class ActivityOrder extends BaseActivity
 	private void onOrderCheck() {
 		m_order_check = false;
 		Intent intent = new Intent(this, DialogRequest.class);
-		intent.putExtra("START_POINT", m_set_semo);
+		intent.putExtra("START_POINT", m_set_smemo);
 		startActivityForResult(intent, DIALOG_REQUEST_CODE);
 	}
 	
@@ -964,7 +964,7 @@ public class ActivityOrder extends BaseActivity
 					"phone=" + m_app_mgr.m_str_num,
 					"xpos=" + _lng, 
 					"ypos=" + _lat,
-					"smemo=" + m_set_semo,
+					"smemo=" + m_set_smemo,
 					"dmemo=" + m_str_destination,
 					"gpstype=" + m_app_mgr.m_img_location_type,
 					"gpsacc=" + m_app_mgr.m_acc,
@@ -990,7 +990,7 @@ public class ActivityOrder extends BaseActivity
 			case DIALOG_REQUEST_CODE: 
 				m_order_check = true;
 				// An OK from the confirm dialog carries the pickup memo that goes out as smemo.
-				m_set_semo = data.getStringExtra("SMEMO");
+				m_set_smemo = data.getStringExtra("SMEMO");
 				onSendOrderMessage();
 				break;
 			case REQUEST_ADDRESS_SEARCH:
@@ -1097,8 +1097,8 @@ public class ActivityOrder extends BaseActivity
         	if (msg.obj.toString().equals("") == false) {
         		// This address becomes the pickup memo until the confirm dialog returns its own
         		// SMEMO.
-        		m_set_semo = msg.obj.toString();
-        		m_tv_order_start_point.setText(m_set_semo);
+        		m_set_smemo = msg.obj.toString();
+        		m_tv_order_start_point.setText(m_set_smemo);
         	}
         }
     };

@@ -45,19 +45,19 @@ public class ActivityOrderMsg extends BaseActivity {
 				startActivity(intent);
 			}else
 			{
-				String Packname = null;
+				String className = null;
 
 				if(m_app_mgr.m_current_activity != null)
-					Packname = m_app_mgr.m_current_activity.getClass().getSimpleName();
+					className = m_app_mgr.m_current_activity.getClass().getSimpleName();
 
-				if(Packname == null)
+				if(className == null)
 				{
 					Intent intent = new Intent(this, ActivityLoading.class);
 					intent.setAction(Intent.ACTION_MAIN);
 					intent.addCategory(Intent.CATEGORY_LAUNCHER);
 					startActivity(intent);
 				}
-				if(!Packname.equals("ActivityReservation"))
+				if(!className.equals("ActivityReservation"))
 				{
 					super.onBackPressed();
 				}else

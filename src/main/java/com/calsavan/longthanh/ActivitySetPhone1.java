@@ -84,13 +84,13 @@ public class ActivitySetPhone1 extends BaseActivity implements View.OnClickListe
 		if (m_et_phone_number.getText().toString().equals("")) {
 			return;
 		}
-		AlertDialog.Builder Builder1 = new AlertDialog.Builder(this);
-		Builder1.setTitle(R.string.alert_title);
-		Builder1.setMessage(String.format("%s\n(%s)",
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(R.string.alert_title);
+		builder.setMessage(String.format("%s\n(%s)",
 				getText(R.string.alert_number_check), m_et_phone_number.getText().toString()));
 		// The dialog cannot be dismissed, so the user must pick OK or cancel.
-		Builder1.setCancelable(false);
-		Builder1.setNegativeButton(R.string.alert_ok,
+		builder.setCancelable(false);
+		builder.setNegativeButton(R.string.alert_ok,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -118,14 +118,14 @@ public class ActivitySetPhone1 extends BaseActivity implements View.OnClickListe
 						}
 					}
 				});
-		Builder1.setPositiveButton(R.string.alert_cancel,
+		builder.setPositiveButton(R.string.alert_cancel,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
 					}
 				});
-		Builder1.show();
+		builder.show();
 	}
 
 	// 전화번호 내부 저장 함수

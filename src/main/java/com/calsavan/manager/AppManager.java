@@ -277,13 +277,13 @@ public class AppManager {
 
     public void onOpenAlert(Context context, CharSequence charSequence)
     {
-        AlertDialog.Builder Builder1 = new AlertDialog.Builder(context);
-        Builder1.setTitle(R.string.alert_title);
-        Builder1.setMessage(charSequence);
-        Builder1.setCancelable(false);
-        Builder1.setPositiveButton(R.string.alert_ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(R.string.alert_title);
+        builder.setMessage(charSequence);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.alert_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) { }
         });
-        Builder1.show();
+        builder.show();
     }
 }

@@ -195,19 +195,19 @@ public class LocationFindGoogle
 				if (arrjson.length() > 0)
 				{
 					obj = arrjson.getJSONObject(0);
-					String Addr = obj.getString("formatted_address");
+					String addr = obj.getString("formatted_address");
 
-					Addr = Addr.replace("\ufffd\ufffd\ufffd\u0479\u03b1\ufffd ", "");
+					addr = addr.replace("\ufffd\ufffd\ufffd\u0479\u03b1\ufffd ", "");
 
 					
-					JSONObject obj2 = obj.getJSONObject("geometry");
-					JSONObject obj3 = obj2.getJSONObject("location");
+					JSONObject geometry = obj.getJSONObject("geometry");
+					JSONObject location = geometry.getJSONObject("location");
 
 					Message msg2 = mSendHandler.obtainMessage();
 					msg2.what = 1;
-					msg2.arg1 = Util.getLatitude(obj3.getDouble("lat"));
-					msg2.arg2 = Util.getLongitude(obj3.getDouble("lng"));
-					msg2.obj = Addr;
+					msg2.arg1 = Util.getLatitude(location.getDouble("lat"));
+					msg2.arg2 = Util.getLongitude(location.getDouble("lng"));
+					msg2.obj = addr;
 					mSendHandler.sendMessage(msg2);
 
 				}

@@ -61,7 +61,7 @@ public class LongThanhOrderCheckService extends Service implements IHttpEvent {
         // A known id is persisted so that a restarted service can read it back through
         // getCustomerid().
         if(m_app_mgr.m_customer_id != 0){
-            saveOrderid(m_app_mgr.m_customer_id);
+            saveCustomerid(m_app_mgr.m_customer_id);
         }else{
             m_app_mgr.m_customer_id = getCustomerid();
 
@@ -117,13 +117,13 @@ public class LongThanhOrderCheckService extends Service implements IHttpEvent {
         return key;
     }
 
-    public void saveOrderid(int _Customerid) {
+    public void saveCustomerid(int _customer_id) {
         SharedPreferences pref = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
 
         String keyId = getString(R.string.key_id);
 
-        edit.putInt(keyId, _Customerid);
+        edit.putInt(keyId, _customer_id);
         edit.commit();
     }
 
