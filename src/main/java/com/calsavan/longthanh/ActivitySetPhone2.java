@@ -185,7 +185,7 @@ public class ActivitySetPhone2 extends BaseActivity implements View.OnClickListe
 	 */
 	private void savePreferences(String msg){
 		// Stored in the preferences file named after the package, under the key "phone_number".
-		SharedPreferences pref = getSharedPreferences(getPackageName(),0);
+		SharedPreferences pref = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString("phone_number",msg) ;
 		editor.commit();

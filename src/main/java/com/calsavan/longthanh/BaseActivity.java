@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.calsavan.adapter.DrawerMenuAdapter;
 import com.calsavan.common.Protocol;
+import com.calsavan.common.QPTC;
 import com.calsavan.common.Util;
 import com.calsavan.http.IHttpEvent;
 import com.calsavan.http.Procedure;
@@ -128,18 +129,18 @@ public class BaseActivity  extends AppCompatActivity implements IHttpEvent, View
 	};
 
 	/**
-	 * 4000 goes to onEventSetService. 1000, 1001 and 1002 go to onEventLocationInfo, which tells
-	 * them apart again by msg.what.
+	 * EVENT_SET_SERVICE goes to onEventSetService. The network, GPS and WPS events go to
+	 * onEventLocationInfo, which tells them apart again by msg.what.
 	 */
 	public Handler m_hEvent = new Handler(){
 		public void handleMessage(Message msg){
 			switch( msg.what ){
-				case 4000:
+				case QPTC.EVENT_SET_SERVICE:
 					onEventSetService();
 					break;
-				case 1000:
-				case 1001:
-				case 1002:
+				case QPTC.EVENT_NETWORK_INFO:
+				case QPTC.EVENT_GPS_INFO:
+				case QPTC.EVENT_WPS_INFO:
 					onEventLocationInfo(msg);
 					break;
 				default :
@@ -348,13 +349,13 @@ public class BaseActivity  extends AppCompatActivity implements IHttpEvent, View
 	 */
 	public void onEventLocationInfo(Message msg){
 		switch( msg.what ){
-			case 1001:
+			case QPTC.EVENT_GPS_INFO:
 				Log.i("QBaseActivity", " ==========> EVENT_GPS_INFO");
 				m_app_mgr.m_flag_gps_type = true;
 				m_app_mgr.m_img_location_type = 2;
 
 				break;
-			case 1000:
+			case QPTC.EVENT_NETWORK_INFO:
 				Log.i("QBaseActivity", " ==========> EVENT_NETWORK_INFO");
 				if( (m_app_mgr.m_flag_gps_type == false) && (m_app_mgr.m_flag_location_state == false)) {
 
@@ -362,7 +363,7 @@ public class BaseActivity  extends AppCompatActivity implements IHttpEvent, View
 				}
 
 				break;
-			case 1002:
+			case QPTC.EVENT_WPS_INFO:
 				m_app_mgr.m_flag_location_state = true;
 				Log.i("QBaseActivity", " ==========> EVENT_WPS_INFO");
 				if( m_app_mgr.m_flag_gps_type == false) {

@@ -147,9 +147,8 @@ public class DialogInputPhoneNumber extends BaseActivity implements View.OnClick
      * 환경 설정
      ******************************/
     private void savePreferences(String msg) {
-        // The file is named after the package. Mode 0 is MODE_PRIVATE, and commit writes
-        // synchronously.
-        SharedPreferences pref  = getSharedPreferences(getPackageName(), 0);
+        // The file is named after the package, and commit writes synchronously.
+        SharedPreferences pref  = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         editor.putString("phone_number", msg);

@@ -23,7 +23,7 @@ public class ConfigManager {
 	}
 
 	private void init() {
-		mPref =  mContext.getSharedPreferences(PREFS_NAME, 0);
+		mPref =  mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 	
 	public void set(int id, Object objValue){

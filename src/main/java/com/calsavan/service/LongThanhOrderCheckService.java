@@ -279,7 +279,7 @@ public class LongThanhOrderCheckService extends Service implements IHttpEvent {
 
         Intent it = new Intent(getApplicationContext(), ActivityOrderMsg.class);
 
-        PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, it, 4194304);
+        PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, it, Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
         build.setContentIntent(pIntent);
 
