@@ -21,28 +21,22 @@ public class Util {
 	 * 37.5 gives 4500000.
 	 */
 	public static int getLatitude(double lat){ //y
-		int lY = (int)((lat-33)*1000000);
-		return lY;
+		return (int)((lat-33)*1000000);
 	}
 
 	/**
 	 * Offset from 125 degrees; 127.0 gives 2000000.
 	 */
 	public static int getLongitude(double lon){ //x
-		int lX = (int)((lon-125)*1000000);
-		return lX;
+		return (int)((lon-125)*1000000);
 	}
 
 	public static double getLatitude(int nY){ //y
-		double Y = (double)(nY/1000000.0 + 33);
-		Double temY = Double.parseDouble(String.valueOf(Y));
-		return temY;
+		return nY/1000000.0 + 33;
 	}
 
 	public static double getLongitude(int nX){ //x
-		double X = (double)(nX/1000000.0 + 125);
-		Double temX = Double.parseDouble(String.valueOf(X));
-		return temX;
+		return nX/1000000.0 + 125;
 	}
 	
 	/**
@@ -63,10 +57,10 @@ public class Util {
 	 */
 	public static int ComparePositionRange(long x1,long y1,long x2, long y2) {
 
-		double xx1 = (double)(x1/1000000.0 + 125);
-		double yy1 = (double)(y1/1000000.0 + 33);
-		double xx2 = (double)(x2/1000000.0 + 125);
-		double yy2 = (double)(y2/1000000.0 + 33);
+		double xx1 = x1/1000000.0 + 125;
+		double yy1 = y1/1000000.0 + 33;
+		double xx2 = x2/1000000.0 + 125;
+		double yy2 = y2/1000000.0 + 33;
 
 		float xxx = (float)(EQUATOR*Math.cos(PI*yy1/180));
 		double temX = (xx2 - xx1) * xxx;
@@ -292,9 +286,7 @@ public class Util {
 	
 	public static String getPhoneModel(){
 		
-	    String myDevice = Build.MODEL;
-	    
-	    return myDevice;
+	    return Build.MODEL;
 	}
 	
 	/**

@@ -11,16 +11,14 @@ public class JsonManager {
 	
 	public static JSONArray get(String page, String type) throws JSONException {
 		JSONObject jhole = new JSONObject(page);
-		JSONArray jdata = jhole.getJSONArray(type);
-		return jdata;
+		return jhole.getJSONArray(type);
 	}
 	
 	public static JSONArray get(String page) throws JSONException {
 		if (page.equalsIgnoreCase("{}")) {
 			page = "[]";
 		}
-		JSONArray jhole = new JSONArray(page);
-		return jhole;
+		return new JSONArray(page);
 	}
 	
 	public static void copy(JSONObject src, Object dest) {

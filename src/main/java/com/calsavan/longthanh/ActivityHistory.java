@@ -271,17 +271,11 @@ public class ActivityHistory extends BaseActivity implements View.OnClickListene
             objOrderStateDone.Item item = getItem(position);
 
             int state = item.State;
-            int i = item.OrderID;
-            int i1 = item.OrderNum;
-            // Every string field of the item must be non-null, because toString() is called on
-            // each one.
-            final String smemo = item.SMemo.toString();
-            String dmemo = item.DMemo.toString();
-            final String time = item.CallTime.toString();
-            String rmemo = item.Remark.toString();
-            final String rider_name = item.RName.toString();
-            final String rider_num = item.RNum.toString();
-            final String r_hp_num = item.RHPNum.toString();
+            final String smemo = item.SMemo;
+            final String time = item.CallTime;
+            final String rider_name = item.RName;
+            final String rider_num = item.RNum;
+            final String r_hp_num = item.RHPNum;
 
 
             // ITEM
@@ -306,27 +300,25 @@ public class ActivityHistory extends BaseActivity implements View.OnClickListene
                     break;
             }
 
-            // The listener needs a final reference to this row's holder. Each bind installs a new
-            // listener, replacing the one left on a recycled row.
-            final ViewItem item1 = vItem;
+            // Each bind installs a new listener, replacing the one left on a recycled row.
             vItem.m_tv_toggle_detail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // When the flag is true, the row switches to rider info: the labels, the
                     // number plus name, and the phone number. Otherwise it restores the order
                     // origin and time. Every click flips the row's own flag.
-                    if (item1.m_flag_visible) {
-                        item1.m_tv_toggle_detail.setText(R.string.list_item_order_info);
+                    if (vItem.m_flag_visible) {
+                        vItem.m_tv_toggle_detail.setText(R.string.list_item_order_info);
 
-                        item1.m_tv_start_point.setText(R.string.list_item_rider_name);
-                        item1.m_tv_order_time.setText(R.string.list_item_rider_number);
-                        item1.m_tv_smemo.setText(rider_num + " " + rider_name);
-                        item1.m_tv_time.setText(r_hp_num);
+                        vItem.m_tv_start_point.setText(R.string.list_item_rider_name);
+                        vItem.m_tv_order_time.setText(R.string.list_item_rider_number);
+                        vItem.m_tv_smemo.setText(rider_num + " " + rider_name);
+                        vItem.m_tv_time.setText(r_hp_num);
 
                     } else {
-                        item1.showOrderInfo(smemo, time);
+                        vItem.showOrderInfo(smemo, time);
                     }
-                    item1.m_flag_visible = !item1.m_flag_visible;
+                    vItem.m_flag_visible = !vItem.m_flag_visible;
                 }
             });
 

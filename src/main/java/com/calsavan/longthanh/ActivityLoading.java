@@ -100,8 +100,7 @@ public class ActivityLoading extends BaseActivity {
         //기존에 저장되어있던 폰번호 설정
         SharedPreferences pref = getSharedPreferences(getPackageName(), Activity.MODE_PRIVATE);
         // The stored phone number, or "" if none has been saved yet.
-        String str_phone_num = pref.getString("phone_number", "");
-        return str_phone_num;
+        return pref.getString("phone_number", "");
     }
 
     /*------------------------------------------------------------------------------------------------------

@@ -60,7 +60,6 @@ import com.calsavan.http.Procedure;
 import com.calsavan.manager.AppManager;
 import com.calsavan.obj.DataLocate;
 import com.calsavan.obj.ItemLocate;
-import com.calsavan.obj.objRiderGetPos;
 import com.calsavan.service.LocationFindGoogle;
 import com.calsavan.service.LongThanhOrderCheckService;
 
@@ -823,23 +822,23 @@ public class ActivityOrder extends BaseActivity
 			// Distances are measured from the last map centre, not from the device fix.
 			_my_loc.setLatitude(m_cur_lat);
 			_my_loc.setLongitude(m_cur_lng);
-			_rider_loc.setLatitude(m_app_mgr.getServerLocation(((objRiderGetPos.Item) m_data_mgr.m_obj_rider_pos.getList().get(i)).y_pos));
-			_rider_loc.setLongitude(m_app_mgr.getServerLocation(((objRiderGetPos.Item) m_data_mgr.m_obj_rider_pos.getList().get(i)).x_pos));
+			_rider_loc.setLatitude(m_app_mgr.getServerLocation(m_data_mgr.m_obj_rider_pos.getList().get(i).y_pos));
+			_rider_loc.setLongitude(m_app_mgr.getServerLocation(m_data_mgr.m_obj_rider_pos.getList().get(i).x_pos));
 			int _distance = (int) _my_loc.distanceTo(_rider_loc);
 			
 			// Same estimate as the order-state screen. For 30000 m, _time is 1.5, _hour is 1,
 			// _minute is 30 and _remaining is 60 + 30 = 90.
 			float _time = (float) (_distance / 20000.0);
 			int _hour = (int) _time;
-			int _hour_to_minute = (int) _hour * 60;
+			int _hour_to_minute = _hour * 60;
 			int _minute = (int) ((_time - _hour) * 60);
 			int _remaining = _minute + _hour_to_minute;
 			
-			LatLng _latlng = new LatLng(m_app_mgr.getServerLocation(((objRiderGetPos.Item) m_data_mgr.m_obj_rider_pos.getList().get(i)).y_pos), 
-					m_app_mgr.getServerLocation(((objRiderGetPos.Item) m_data_mgr.m_obj_rider_pos.getList().get(i)).x_pos));
+			LatLng _latlng = new LatLng(m_app_mgr.getServerLocation(m_data_mgr.m_obj_rider_pos.getList().get(i).y_pos), 
+					m_app_mgr.getServerLocation(m_data_mgr.m_obj_rider_pos.getList().get(i).x_pos));
 			MarkerOptions _opt_marker = new MarkerOptions();
 			_opt_marker.position(_latlng);
-			_opt_marker.title(((objRiderGetPos.Item) m_data_mgr.m_obj_rider_pos.getList().get(i)).car_number);
+			_opt_marker.title(m_data_mgr.m_obj_rider_pos.getList().get(i).car_number);
 			// Shown under the car number by the custom info window adapter below.
 			_opt_marker.snippet(String.format("%dminute.", _remaining));
 			_opt_marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_taxi));

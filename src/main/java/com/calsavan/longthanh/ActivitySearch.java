@@ -23,7 +23,6 @@ import com.calsavan.common.Util;
 import com.calsavan.http.Procedure;
 import com.calsavan.manager.AppManager;
 import com.calsavan.obj.objFavoritesLocation;
-import com.calsavan.obj.objGetGoogleMapAddress;
 import com.calsavan.service.LocationFindGoogle;
 
 import java.io.UnsupportedEncodingException;
@@ -199,11 +198,11 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
 			for (int i = 0; i < m_data_mgr.m_obj_map_address.getList().size(); i++) {
 				objFavoritesLocation item = new objFavoritesLocation();
 
-				item.m_favorites_address = ((objGetGoogleMapAddress.Item) m_data_mgr.m_obj_map_address.getList().get(i)).formatted_address;
+				item.m_favorites_address = m_data_mgr.m_obj_map_address.getList().get(i).formatted_address;
 				// The coordinates become strings here, and Double.parseDouble reads them back when
 				// an item is chosen.
-				item.m_favorites_lat = ""+((objGetGoogleMapAddress.Item) m_data_mgr.m_obj_map_address.getList().get(i)).lat;
-				item.m_favorites_lon = ""+((objGetGoogleMapAddress.Item) m_data_mgr.m_obj_map_address.getList().get(i)).lng;
+				item.m_favorites_lat = ""+m_data_mgr.m_obj_map_address.getList().get(i).lat;
+				item.m_favorites_lon = ""+m_data_mgr.m_obj_map_address.getList().get(i).lng;
 
 				m_list_adapter.add(item);
 			}
@@ -259,7 +258,7 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
 			// The values are copied now because the click listeners run later, when this row may
 			// show another item.
 			final int _id = item.m_id;
-			final String address = item.m_favorites_address.toString();
+			final String address = item.m_favorites_address;
 			final String lat = item.m_favorites_lat;
 			final String lon = item.m_favorites_lon;
 			final int count = item.m_favorites_count;
@@ -275,7 +274,6 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
 				vItem.m_btn_delete.setVisibility(View.GONE);
 			}
 
-			final ViewItem holder = vItem;
 			//----------------------------------------------------------
 			// 삭제버튼 클릭 시 즐겨찾기 DB삭제
 			//----------------------------------------------------------
@@ -284,7 +282,7 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
 				public void onClick(View v) {
 					m_context.m_app_mgr.m_db_open_helper.deleteColumn(_id);
 					// The row is hidden at once, and then the list is reloaded from the DB.
-					holder.m_lay_Item.setVisibility(View.GONE);
+					vItem.m_lay_Item.setVisibility(View.GONE);
 
 					m_context.doWhileCursorToArray(); //즐겨찾기 리스트 새로고침
 				}

@@ -292,7 +292,7 @@ public class ActivitySetPhone2 extends BaseActivity implements View.OnClickListe
 				int _minute = m_set_timer / 60 ;
 				int _second = m_set_timer % 60;
 
-				m_btn_certification_request.setText(String.format("%02d" + " : " + "%02d",_minute, _second));
+				m_btn_certification_request.setText(String.format("%02d : %02d",_minute, _second));
 	
 			}else{
 

@@ -73,7 +73,6 @@ public class BaseActivity  extends AppCompatActivity implements IHttpEvent, View
 	private TextView m_tv_slide_phone_number = null;
 	private Spinner m_sp_slide_language = null;
 	private String m_curr_language = "";
-	private BaseActivity m_this = this;
 
 	/**
 	 * what 1 needs msg.obj to be a String[] holding at least a title then a message. When arg1 is
@@ -427,12 +426,12 @@ public class BaseActivity  extends AppCompatActivity implements IHttpEvent, View
 	 * is null there.
 	 */
 	private boolean isUseBaseCommonControl() {
-		boolean useBaseCommonControl = !(m_this.getClass().equals(ActivityLoading.class)) &&
-				!(m_this.getClass().equals(ActivitySearch.class)) &&
-				!(m_this.getClass().equals(DialogInputPhoneNumber.class) ) &&
-				!(m_this.getClass().equals(ActivityOrderMsg.class)) &&
-				!(m_this.getClass().equals(ActivitySetPhone1.class)) &&
-				!(m_this.getClass().equals(ActivitySetPhone2.class));
+		boolean useBaseCommonControl = !(getClass().equals(ActivityLoading.class)) &&
+				!(getClass().equals(ActivitySearch.class)) &&
+				!(getClass().equals(DialogInputPhoneNumber.class) ) &&
+				!(getClass().equals(ActivityOrderMsg.class)) &&
+				!(getClass().equals(ActivitySetPhone1.class)) &&
+				!(getClass().equals(ActivitySetPhone2.class));
 
 		return useBaseCommonControl;
 	}

@@ -127,8 +127,7 @@ public class LocationService {
     }
     
     private Location getLastLocation(String provider) {
-        Location location = mLocationManager.getLastKnownLocation(provider);
-        return location;
+        return mLocationManager.getLastKnownLocation(provider);
     }
     private void setFirstLocation(String provider, LocationListener listener) {
     	

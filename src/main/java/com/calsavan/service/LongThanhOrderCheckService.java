@@ -85,8 +85,7 @@ public class LongThanhOrderCheckService extends Service implements IHttpEvent {
 
     private String getPreferences(){
         SharedPreferences pref = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-        String Phonenum = pref.getString("phone_number", "");
-        return Phonenum;
+        return pref.getString("phone_number", "");
     }
 
 
@@ -113,8 +112,7 @@ public class LongThanhOrderCheckService extends Service implements IHttpEvent {
 
         String keyId = getString(R.string.key_id);
 
-        int key = pref.getInt(keyId, 0);
-        return key;
+        return pref.getInt(keyId, 0);
     }
 
     public void saveCustomerid(int _customer_id) {
