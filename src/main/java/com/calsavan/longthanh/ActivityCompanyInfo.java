@@ -25,8 +25,8 @@ public class ActivityCompanyInfo extends BaseActivity implements View.OnClickLis
 
     private void onInit() {
 
-        m_tv_name = (TextView) findViewById(R.id.tv_company_connect_name);
-        m_tv_num = (TextView) findViewById(R.id.tv_company_connect_num);
+        m_tv_name = findViewById(R.id.tv_company_connect_name);
+        m_tv_num = findViewById(R.id.tv_company_connect_num);
 
         // A company id of 0 leaves both text views with their layout defaults.
         if (m_app_mgr.m_coid != 0) {

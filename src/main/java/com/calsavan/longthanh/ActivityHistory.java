@@ -58,16 +58,16 @@ public class ActivityHistory extends BaseActivity implements View.OnClickListene
 
         c = Calendar.getInstance();
 
-        TextView m_tv_empty = (TextView) findViewById(R.id.tv_history_empty);
-        m_lay_date_00 = (LinearLayout) findViewById(R.id.lay_history_date_00);
-        m_lay_date_01 = (LinearLayout) findViewById(R.id.lay_history_date_01);
-        m_lay_date_02 = (LinearLayout) findViewById(R.id.lay_history_date_02);
+        TextView m_tv_empty = findViewById(R.id.tv_history_empty);
+        m_lay_date_00 = findViewById(R.id.lay_history_date_00);
+        m_lay_date_01 = findViewById(R.id.lay_history_date_01);
+        m_lay_date_02 = findViewById(R.id.lay_history_date_02);
 
-        m_btn_date_00 = (Button) findViewById(R.id.btn_history_date_00);
-        m_btn_date_01 = (Button) findViewById(R.id.btn_history_date_01);
-        m_btn_date_02 = (Button) findViewById(R.id.btn_history_date_02);
+        m_btn_date_00 = findViewById(R.id.btn_history_date_00);
+        m_btn_date_01 = findViewById(R.id.btn_history_date_01);
+        m_btn_date_02 = findViewById(R.id.btn_history_date_02);
 
-        m_lv_history = (ListView) findViewById(R.id.lv_history_list);
+        m_lv_history = findViewById(R.id.lv_history_list);
 
         m_ListAdapter = new ListItemAdapter(this, m_app_mgr);
         m_lv_history.setAdapter(m_ListAdapter);
@@ -253,15 +253,15 @@ public class ActivityHistory extends BaseActivity implements View.OnClickListene
                 convertView = getInflater().inflate(R.layout.list_item_reservation, parent, false);
 
                 vItem = new ViewItem();
-                vItem.m_lay_Item = (LinearLayout) convertView.findViewById(R.id.lay_res_item);
-                vItem.m_lay_state_color = (LinearLayout) convertView.findViewById(R.id.lay_res_state_color);
-                vItem.m_tv_order_state = (TextView) convertView.findViewById(R.id.tv_res_state);
-                vItem.m_tv_smemo = (TextView) convertView.findViewById(R.id.tv_res_smemo);
-                vItem.m_tv_time = (TextView) convertView.findViewById(R.id.tv_res_time);
-                vItem.m_tv_toggle_detail = (TextView) convertView.findViewById(R.id.tv_toggle_detail);
+                vItem.m_lay_Item = convertView.findViewById(R.id.lay_res_item);
+                vItem.m_lay_state_color = convertView.findViewById(R.id.lay_res_state_color);
+                vItem.m_tv_order_state = convertView.findViewById(R.id.tv_res_state);
+                vItem.m_tv_smemo = convertView.findViewById(R.id.tv_res_smemo);
+                vItem.m_tv_time = convertView.findViewById(R.id.tv_res_time);
+                vItem.m_tv_toggle_detail = convertView.findViewById(R.id.tv_toggle_detail);
 
-                vItem.m_tv_start_point = (TextView) convertView.findViewById(R.id.tv_start_point);
-                vItem.m_tv_order_time = (TextView) convertView.findViewById(R.id.tv_order_time);
+                vItem.m_tv_start_point = convertView.findViewById(R.id.tv_start_point);
+                vItem.m_tv_order_time = convertView.findViewById(R.id.tv_order_time);
 
                 convertView.setTag(vItem);
             } else {

@@ -68,11 +68,11 @@ public class ActivityLoading extends BaseActivity {
         // The database is opened before any request, because later steps read app manager state.
         m_app_mgr.initDB(this);
 
-        m_iv_loading_bar = (ImageView) findViewById(R.id.iv_loading);
-        m_lay_main_bg = (LinearLayout) findViewById(R.id.lay_main_background);
-        m_iv_main_logo = (ImageView) findViewById(R.id.iv_main_logo);
-        m_tv_loading_state = (TextView) findViewById(R.id.tv_loading_state);
-        m_tv_loading_version = (TextView) findViewById(R.id.tv_loading_version);
+        m_iv_loading_bar = findViewById(R.id.iv_loading);
+        m_lay_main_bg = findViewById(R.id.lay_main_background);
+        m_iv_main_logo = findViewById(R.id.iv_main_logo);
+        m_tv_loading_state = findViewById(R.id.tv_loading_state);
+        m_tv_loading_version = findViewById(R.id.tv_loading_version);
 
         Animation an = AnimationUtils.loadAnimation(this, R.anim.anim_rotate);
         // The spinner repeats until the screen is left.

@@ -133,24 +133,24 @@ public class ActivityOrder extends BaseActivity
 	}
 	
 	private void onInit() {		
-		m_lay_order_request = (LinearLayout) findViewById(R.id.lay_order_request);
-		m_tv_order_type = (TextView) m_tool_bar.findViewById(R.id.tv_order_type);
-		m_lay_order_map = (LinearLayout) findViewById(R.id.lay_order_map);
-		m_lay_order_order_state = (LinearLayout) findViewById(R.id.lay_order_order_state);
-		m_lay_order_start_point = (LinearLayout) findViewById(R.id.lay_order_start_point);
-		m_lay_order_parent_cur_location = (LinearLayout) findViewById(R.id.lay_order_parent_cur_location);
-		m_tv_order_start_point = (TextView) findViewById(R.id.tv_order_start_point);
-		m_tv_bg_text1 = (TextView) findViewById(R.id.tv_bg_text1);
-		m_btn_order_request = (TextView)findViewById(R.id.btn_order_request);
-		m_iv_location = (ImageView) findViewById(R.id.iv_location);
-		m_lay_location = (LinearLayout) findViewById(R.id.lay_location);
-		m_iv_shadow = (ImageView) findViewById(R.id.iv_shadow);
-		m_tv_order_state = (TextView) findViewById(R.id.tv_order_state);
-		m_tv_order_car_num = (TextView) findViewById(R.id.tv_order_carnum);
-		m_tv_order_distance = (TextView) findViewById(R.id.tv_order_distance);
+		m_lay_order_request = findViewById(R.id.lay_order_request);
+		m_tv_order_type = m_tool_bar.findViewById(R.id.tv_order_type);
+		m_lay_order_map = findViewById(R.id.lay_order_map);
+		m_lay_order_order_state = findViewById(R.id.lay_order_order_state);
+		m_lay_order_start_point = findViewById(R.id.lay_order_start_point);
+		m_lay_order_parent_cur_location = findViewById(R.id.lay_order_parent_cur_location);
+		m_tv_order_start_point = findViewById(R.id.tv_order_start_point);
+		m_tv_bg_text1 = findViewById(R.id.tv_bg_text1);
+		m_btn_order_request = findViewById(R.id.btn_order_request);
+		m_iv_location = findViewById(R.id.iv_location);
+		m_lay_location = findViewById(R.id.lay_location);
+		m_iv_shadow = findViewById(R.id.iv_shadow);
+		m_tv_order_state = findViewById(R.id.tv_order_state);
+		m_tv_order_car_num = findViewById(R.id.tv_order_carnum);
+		m_tv_order_distance = findViewById(R.id.tv_order_distance);
 		m_adapter_any_car = ArrayAdapter.createFromResource(this, R.array.arr_any_car, R.layout.item_spinner);
 		m_adapter_any_car.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		m_sp_any_car = (Spinner) findViewById(R.id.sp_anycar);
+		m_sp_any_car = findViewById(R.id.sp_anycar);
 		m_sp_any_car.setAdapter(m_adapter_any_car);
 		m_sp_any_car.setOnItemSelectedListener(this);
 		m_btn_order_request.setOnClickListener(this);

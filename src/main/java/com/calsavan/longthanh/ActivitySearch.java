@@ -60,12 +60,12 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
 	//----------------------------------------------------------
 	private void onInit() {
 
-		m_tv_empty = (TextView) findViewById(R.id.tv_search_empty);
-		m_et_search = (EditText) findViewById(R.id.et_search);
-		m_tv_sub_title = (TextView) findViewById(R.id.tv_sub_title);
+		m_tv_empty = findViewById(R.id.tv_search_empty);
+		m_et_search = findViewById(R.id.et_search);
+		m_tv_sub_title = findViewById(R.id.tv_sub_title);
 
 		m_list_adapter = new ListItemAdapter(this, m_app_mgr);
-		m_lv_search = (ListView) findViewById(R.id.lv_search);
+		m_lv_search = findViewById(R.id.lv_search);
 		m_lv_search.setAdapter(m_list_adapter);
 		m_lv_search.setEmptyView(m_tv_empty);
 
@@ -243,10 +243,10 @@ public class ActivitySearch extends BaseActivity implements View.OnClickListener
 				convertView = getInflater().inflate(R.layout.list_item_favorites, parent, false);
 				vItem = new ViewItem();
 
-				vItem.m_lay_Item = (LinearLayout) convertView.findViewById(R.id.lay_favorites_item);
-				vItem.m_tv_favorites_reservation = (TextView) convertView.findViewById(R.id.tv_favorites_reservation);
-				vItem.m_btn_choice = (LinearLayout) convertView.findViewById(R.id.lay_favorites_choice);
-				vItem.m_btn_delete = (Button) convertView.findViewById(R.id.btn_favorites_delete);
+				vItem.m_lay_Item = convertView.findViewById(R.id.lay_favorites_item);
+				vItem.m_tv_favorites_reservation = convertView.findViewById(R.id.tv_favorites_reservation);
+				vItem.m_btn_choice = convertView.findViewById(R.id.lay_favorites_choice);
+				vItem.m_btn_delete = convertView.findViewById(R.id.btn_favorites_delete);
 
 				convertView.setTag(vItem);
 			} else {

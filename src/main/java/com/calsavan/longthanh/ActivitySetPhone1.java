@@ -42,9 +42,9 @@ public class ActivitySetPhone1 extends BaseActivity implements View.OnClickListe
 	//  ActivitySetPhone1 화면 Flow 처리
 	//----------------------------------------------------------
 	private void onInit() {
-		m_et_phone_number = (EditText) findViewById(R.id.et_input_phone_number);
-		m_btn_input_phone_next = (Button) findViewById(R.id.btn_input_phone_next);
-		m_lay_sub_back = (LinearLayout) findViewById(R.id.lay_sub_back);
+		m_et_phone_number = findViewById(R.id.et_input_phone_number);
+		m_btn_input_phone_next = findViewById(R.id.btn_input_phone_next);
+		m_lay_sub_back = findViewById(R.id.lay_sub_back);
 		// 인증 받은/인증하지 않은 version에 따라 사용/확인 button의 값을 변경하여 표시한다
 		if (m_data_mgr.m_obj_version.is_certification == 0) {
 			m_btn_input_phone_next.setText(R.string.alert_ok);

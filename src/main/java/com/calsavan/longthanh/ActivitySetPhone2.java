@@ -59,16 +59,16 @@ public class ActivitySetPhone2 extends BaseActivity implements View.OnClickListe
 	 */
 	private void onInit(){
 
-		m_lay_sub_back = (LinearLayout)findViewById(R.id.lay_sub_back);
+		m_lay_sub_back = findViewById(R.id.lay_sub_back);
 		
-		m_et_certification_phone = (EditText)findViewById(R.id.et_certification_phone);		
-		m_lay_certification_request = (LinearLayout)findViewById(R.id.lay_certification_request);
-		m_btn_certification_request = (Button)findViewById(R.id.btn_certification_request);		
-		m_et_certification_number = (EditText)findViewById(R.id.et_certification_number);		
-		m_lay_certification_update = (LinearLayout)findViewById(R.id.lay_certification_update);
-		m_btn_certification_update = (Button)findViewById(R.id.btn_certification_update);
-		m_lay_certification_ok = (LinearLayout)findViewById(R.id.lay_certification_ok);
-		m_btn_certification_ok = (Button)findViewById(R.id.btn_certification_ok);
+		m_et_certification_phone = findViewById(R.id.et_certification_phone);		
+		m_lay_certification_request = findViewById(R.id.lay_certification_request);
+		m_btn_certification_request = findViewById(R.id.btn_certification_request);		
+		m_et_certification_number = findViewById(R.id.et_certification_number);		
+		m_lay_certification_update = findViewById(R.id.lay_certification_update);
+		m_btn_certification_update = findViewById(R.id.btn_certification_update);
+		m_lay_certification_ok = findViewById(R.id.lay_certification_ok);
+		m_btn_certification_ok = findViewById(R.id.btn_certification_ok);
 		
 		m_lay_sub_back.setOnClickListener(this);
 		m_btn_certification_request.setOnClickListener(this);

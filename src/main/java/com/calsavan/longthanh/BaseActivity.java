@@ -177,7 +177,7 @@ public class BaseActivity  extends AppCompatActivity implements IHttpEvent, View
 
 
 	private void onSetBackGroundColor() {
-		LinearLayout m_bg_main = (LinearLayout) this.findViewById(R.id.lay_bg_main);
+		LinearLayout m_bg_main = this.findViewById(R.id.lay_bg_main);
 		if(m_bg_main != null) {
 			// Color.parseColor throws IllegalArgumentException on text it cannot parse. Only
 			// layouts that contain lay_bg_main get painted.
@@ -379,7 +379,7 @@ public class BaseActivity  extends AppCompatActivity implements IHttpEvent, View
 	 * drawer_layout and the drawer children, or findViewById returns null and this throws.
 	 */
 	protected void setBaseCommonControl(String title) {
-		TextView tv_title = (TextView)findViewById(R.id.tv_order_type);
+		TextView tv_title = findViewById(R.id.tv_order_type);
 		tv_title.setText(title);
 
 		// Order matters: the drawer toggle built in initDrawer takes m_tool_bar.
@@ -388,17 +388,17 @@ public class BaseActivity  extends AppCompatActivity implements IHttpEvent, View
 	}
 
 	protected void initToolbar() {
-		m_tool_bar = (Toolbar)findViewById(R.id.toolbar);
+		m_tool_bar = findViewById(R.id.toolbar);
 
-		m_lay_main_home = (LinearLayout)findViewById(R.id.lay_main_home);
+		m_lay_main_home = findViewById(R.id.lay_main_home);
 		m_lay_main_home.setOnClickListener(this);
 	}
 
 	protected void initDrawer() {
-		m_drawer_layout = (DrawerLayout)findViewById(R.id.drawer_layout);
+		m_drawer_layout = findViewById(R.id.drawer_layout);
 		m_drawer        = findViewById(R.id.left_drawer);
 
-		m_drawer_list = (ListView)m_drawer_layout.findViewById(R.id.drawer_list);
+		m_drawer_list = m_drawer_layout.findViewById(R.id.drawer_list);
 		m_drawer_adapter = new DrawerMenuAdapter(BaseActivity.this);
 		m_drawer_list.setAdapter(m_drawer_adapter);
 		m_dt_toggle = new ActionBarDrawerToggle(this,
@@ -411,10 +411,10 @@ public class BaseActivity  extends AppCompatActivity implements IHttpEvent, View
 		m_drawer_list.setOnItemClickListener(new DrawerItemClickListener());
 
 
-		m_tv_slide_language = (TextView)m_drawer_layout.findViewById(R.id.tv_slide_language);
-		m_sp_slide_language = (Spinner)m_drawer_layout.findViewById(R.id.sp_slide_menu_type);
+		m_tv_slide_language = m_drawer_layout.findViewById(R.id.tv_slide_language);
+		m_sp_slide_language = m_drawer_layout.findViewById(R.id.sp_slide_menu_type);
 
-		m_tv_slide_phone_number =(TextView) m_drawer_layout.findViewById(R.id.tv_slide_phone_number);
+		m_tv_slide_phone_number = m_drawer_layout.findViewById(R.id.tv_slide_phone_number);
 		m_tv_slide_phone_number.setText(m_app_mgr.m_str_num);
 		m_tv_slide_phone_number.setOnClickListener(this);
 		initSpinner();

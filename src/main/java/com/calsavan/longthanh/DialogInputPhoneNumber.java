@@ -44,13 +44,13 @@ public class DialogInputPhoneNumber extends BaseActivity implements View.OnClick
     }
 
     private void onInit() {
-        m_lay_phone_check           = (LinearLayout)findViewById(R.id.lay_phone_check);
-        m_lay_input_phone_number_close = (LinearLayout)findViewById(R.id.lay_input_phone_number_close);
-        m_et_phone_number          = (EditText) findViewById(R.id.et_phone_number);
-        m_et_phone_check           = (EditText)findViewById(R.id.et_phone_check);
-        m_btn_phone_check          = (Button)findViewById(R.id.btn_phone_check);
-        m_btn_phone_update         = (Button)findViewById(R.id.btn_phone_update);
-        iv_cancel                  = (ImageView)findViewById(R.id.iv_phone_number_cancel);
+        m_lay_phone_check           = findViewById(R.id.lay_phone_check);
+        m_lay_input_phone_number_close = findViewById(R.id.lay_input_phone_number_close);
+        m_et_phone_number          = findViewById(R.id.et_phone_number);
+        m_et_phone_check           = findViewById(R.id.et_phone_check);
+        m_btn_phone_check          = findViewById(R.id.btn_phone_check);
+        m_btn_phone_update         = findViewById(R.id.btn_phone_update);
+        iv_cancel                  = findViewById(R.id.iv_phone_number_cancel);
 
 
         m_is_check = false;

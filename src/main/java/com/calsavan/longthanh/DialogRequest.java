@@ -25,7 +25,7 @@ public class DialogRequest extends AppCompatActivity implements View.OnClickList
         Intent i = getIntent();
         String _start_point = i.getStringExtra("START_POINT");
 
-        m_et_origin = (EditText)findViewById(R.id.et_request_origin);
+        m_et_origin = findViewById(R.id.et_request_origin);
 
         findViewById(R.id.btn_request_ok).setOnClickListener(this);
         findViewById(R.id.btn_request_cancel).setOnClickListener(this);
