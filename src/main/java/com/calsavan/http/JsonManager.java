@@ -10,8 +10,8 @@ import org.json.JSONObject;
 public class JsonManager {
 	
 	public static JSONArray get(String page, String type) throws JSONException {
-		JSONObject jhole = new JSONObject(page);
-		return jhole.getJSONArray(type);
+		JSONObject jwhole = new JSONObject(page);
+		return jwhole.getJSONArray(type);
 	}
 	
 	public static JSONArray get(String page) throws JSONException {

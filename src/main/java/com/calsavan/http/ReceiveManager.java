@@ -35,7 +35,7 @@ public class ReceiveManager {
 		msg.what = proc.ordinal();
 		try {
 			if(proc == Procedure.PROC_LOCATION_SEARCH){
-				onRecvGoogleMapAddresseGet(page, msg);
+				onRecvGoogleMapAddressGet(page, msg);
 			} else {
 				arr = JsonManager.get(page);
 				switch (proc) {
@@ -132,12 +132,12 @@ public class ReceiveManager {
 		}
 	}
 	
-	private void onRecvGoogleMapAddresseGet(String page, Message msg) throws JSONException {
+	private void onRecvGoogleMapAddressGet(String page, Message msg) throws JSONException {
 		m_data_mgr.m_obj_map_address.clearList();
 		
-		JSONObject    jhole;
-		jhole = new JSONObject(page);
-		JSONArray jArr = new JSONArray(jhole.getString("results"));
+		JSONObject    jwhole;
+		jwhole = new JSONObject(page);
+		JSONArray jArr = new JSONArray(jwhole.getString("results"));
 		
 		m_data_mgr.m_obj_map_address.setData(jArr);
 		

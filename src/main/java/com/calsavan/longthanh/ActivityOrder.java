@@ -870,8 +870,8 @@ public class ActivityOrder extends BaseActivity
 		switch(v.getId())
 		{
 		case R.id.lay_order_start_point:
-			Intent SearchView = new Intent(this, ActivitySearch.class);
-			startActivityForResult(SearchView, REQUEST_ADDRESS_SEARCH);
+			Intent searchIntent = new Intent(this, ActivitySearch.class);
+			startActivityForResult(searchIntent, REQUEST_ADDRESS_SEARCH);
 			break;
 		case R.id.iv_order_cur_location:
 			moveMapMyPoint(false);

@@ -36,10 +36,10 @@ public class UpdateManager {
 
 	private Context mContext;
 	private Handler mHandler;
-	public UpdateManager(Context _Context, Handler _Handler) {
-		mContext = _Context;
-		mHandler = _Handler;
-		APK_PATH = new File(_Context.getCacheDir(), "exampletaxi.apk").getPath();
+	public UpdateManager(Context _context, Handler _handler) {
+		mContext = _context;
+		mHandler = _handler;
+		APK_PATH = new File(_context.getCacheDir(), "exampletaxi.apk").getPath();
 		
 		initDialog();
 		downloadApk();

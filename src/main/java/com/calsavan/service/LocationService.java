@@ -37,11 +37,11 @@ public class LocationService {
                 log("handleMessage ==> Message is Null");
             else
             {
-            	String Address = (String)msg.obj;
+            	String address = (String)msg.obj;
             	// An empty address is ignored, and no PROC_LOCATION_ADDRESS event is raised.
-            	if(Address.length() != 0)
+            	if(address.length() != 0)
             	{
-                	mData.Locate.setAddress(Address);
+                	mData.Locate.setAddress(address);
                 	sendEventMessage(Procedure.PROC_LOCATION_ADDRESS);
             	}
             	
@@ -149,43 +149,43 @@ public class LocationService {
      * lookup started. type labels the stored fix even if the winner came from another provider.
      */
     private void setBetterLocation(Type type) {
-    	Location BetterLocation = null; 
+    	Location betterLocation = null; 
     	
         for (Location item : mData.Locate.ListLocation) {
             if(item == null)
                 continue;
             
-            // While BetterLocation is null, isBetterLocation returns true, so the first non-null
+            // While betterLocation is null, isBetterLocation returns true, so the first non-null
             // item is always taken.
-            if(isBetterLocation(item, BetterLocation))
-            	BetterLocation = item;
+            if(isBetterLocation(item, betterLocation))
+            	betterLocation = item;
         }
         
-        if(BetterLocation == null)
+        if(betterLocation == null)
         {
             log("setBetterLocation => BetterLocation is Null");
         	return;
         }
 
         if((mData.Locate.getLocation().getLocation() != null)
-        		&& (mData.Locate.IsUpdateDistance(BetterLocation) == false))
+        		&& (mData.Locate.IsUpdateDistance(betterLocation) == false))
         {
             log("setBetterLocation => Diff Better Location");
         	return;
         }
 
         // The accuracy in metres is truncated to an int.
-        mData.Locate.setLocate(BetterLocation, type, (int)BetterLocation.getAccuracy());
+        mData.Locate.setLocate(betterLocation, type, (int)betterLocation.getAccuracy());
 
-        mLocationFindGoogle.find(mHandler, BetterLocation.getLatitude(), BetterLocation.getLongitude());
+        mLocationFindGoogle.find(mHandler, betterLocation.getLatitude(), betterLocation.getLongitude());
         log("setBetterLocation => Find Address");
     }
     
     private void sendEventMessage(Procedure event) {
-        Message Msg = Message.obtain();
-        Msg.what = event.ordinal();
+        Message msg = Message.obtain();
+        msg.what = event.ordinal();
 
-        mApp.onReceive(Msg);
+        mApp.onReceive(msg);
     }
     
     private void setLocationChanged(Location location, Type type) {
